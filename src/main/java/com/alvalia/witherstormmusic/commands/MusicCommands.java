@@ -11,16 +11,17 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "witherstormmusic", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public class MusicCommands {
 
+    @SubscribeEvent
     public static void registerCommands(RegisterClientCommandsEvent event) {
-        // Command registration is currently disabled
+        registerMusicCommand(event.getDispatcher());
     }
 
-    @SuppressWarnings("unused")
     private static void registerMusicCommand(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("wsmusic")
             .then(Commands.m_82127_("play")

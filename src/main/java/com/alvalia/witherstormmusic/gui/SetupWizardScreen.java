@@ -450,7 +450,7 @@ public class SetupWizardScreen extends Screen {
         guiGraphics.m_280509_(checkX, checkY, checkX + checkSize, checkY + checkSize, 0x5000E676);
         
         // Draw checkmark
-        ResourceLocation tickTexture = ResourceLocation.fromNamespaceAndPath("witherstormmusic", "textures/tick.png");
+        ResourceLocation tickTexture = new ResourceLocation("witherstormmusic", "textures/tick.png");
         guiGraphics.m_280163_(tickTexture, checkX + 5, checkY + 5, 0.0F, 0.0F, checkSize - 10, checkSize - 10, 
                 checkSize - 10, checkSize - 10);
         

@@ -1,6 +1,7 @@
 package com.alvalia.witherstormmusic.gui.hub;
 
 import com.alvalia.witherstormmusic.WitherStormMusic;
+import com.alvalia.witherstormmusic.audio.MusicManager;
 
 import java.util.List;
 
@@ -386,7 +387,7 @@ public class MusicHubScreen extends Screen {
             
             if (!advancedMode) {
                 // Simple mode buttons
-                y = panelY + 60 + 25 + 14 + 25 + 14 + 45;
+                y = panelY + 60 + 25 + 14 + 25 + 45;
                 
                 // Apply button
                 int applyWidth = 80;
@@ -425,6 +426,16 @@ public class MusicHubScreen extends Screen {
                         playlist.setShuffle(!playlist.isShuffle());
                     }
                     return true;
+                }
+                
+                // Playlist delete buttons
+                String phase = MusicHubData.PHASE_TYPES[selectedPhaseIndex];
+                MusicHubData.PhasePlaylist songs = MusicHubManager.getData().getPlaylist(phase);
+                for (int i = 0; songs != null && i < Math.min(80 / 16, songs.getSongs().size() - scrollOffset); i++) {
+                    if (isMouseOver((int) mouseX, (int) mouseY, panelX + panelWidth - 35, panelY + 60 + 25 + 14 + i * 16, 12, 14)) {
+                        MusicHubManager.removeSongFromPhase(phase, i + scrollOffset);
+                        return true;
+                    }
                 }
                 
                 // Add button
@@ -488,6 +499,7 @@ public class MusicHubScreen extends Screen {
         String url = MusicHubManager.getCurrentUrlForPhase(currentPhase);
         if (url != null) {
             WitherStormMusic.LOGGER.info("Preview requested for: {}", url);
+            MusicManager.forcePlayFromUrl(currentPhase, url);
         }
     }
     

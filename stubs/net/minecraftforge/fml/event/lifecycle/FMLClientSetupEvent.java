@@ -1,0 +1,9 @@
+// Stand-in for Forge 47's net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent: mod-bus setup for the client.
+package net.minecraftforge.fml.event.lifecycle;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class FMLClientSetupEvent extends Event {
+    /** Forge runs this on the main thread after the parallel setup; here setup already is on one thread. */
+    public void enqueueWork(Runnable work) { work.run(); }
+}

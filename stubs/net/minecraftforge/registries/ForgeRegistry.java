@@ -1,0 +1,40 @@
+// Stand-in for Forge 47's net.minecraftforge.registries.ForgeRegistry: a plain thread-safe registry of game objects by id.
+package net.minecraftforge.registries;
+
+import java.util.*;
+import net.minecraft.resources.ResourceLocation;
+
+public class ForgeRegistry<V> implements IForgeRegistry<V> {
+    private final ResourceLocation name;
+    private final Map<ResourceLocation, V> byKey = new LinkedHashMap<>();
+    private final Map<V, ResourceLocation> keyOf = new IdentityHashMap<>();
+
+    public ForgeRegistry(ResourceLocation name) {
+        this.name = name;
+    }
+
+    @Override
+    public ResourceLocation getRegistryName() { return name; }
+
+    @Override
+    public synchronized void register(ResourceLocation key, V value) {
+        if (byKey.containsKey(key)) throw new IllegalStateException("Duplicate registration of " + key + " in " + name);
+        byKey.put(key, value);
+        keyOf.put(value, key);
+    }
+
+    @Override
+    public synchronized ResourceLocation getKey(V value) { return keyOf.get(value); }
+
+    @Override
+    public synchronized V getValue(ResourceLocation key) { return byKey.get(key); }
+
+    @Override
+    public synchronized boolean containsKey(ResourceLocation key) { return byKey.containsKey(key); }
+
+    @Override
+    public synchronized Set<ResourceLocation> getKeys() { return new LinkedHashSet<>(byKey.keySet()); }
+
+    @Override
+    public synchronized Collection<V> getValues() { return new ArrayList<>(byKey.values()); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Cracker's Wither Storm Mod's main class nonamecrackers2.witherstormmod.WitherStormMod: a marker so the mod sees it present.
+package nonamecrackers2.witherstormmod;
+
+public class WitherStormMod {
+    public static final String MOD_ID = "witherstormmod";
+}
