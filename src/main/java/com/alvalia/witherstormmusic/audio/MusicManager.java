@@ -237,7 +237,8 @@ public class MusicManager {
         if (PhaseDetector.hasFormidibomb()) return "formidibomb";
 
         int phase = PhaseDetector.getCurrentPhase();
-        if (phase < 0) return null;
+        // PhaseDetector's async phase read can set a phase during the post-Bowels cooldown
+        if (phase < 0 || PhaseDetector.isInPostBowelsCooldown()) return null;
         String type = phase <= 3 ? "phase1_3" : phase <= 5 ? "phase4_5" : "phase6_7";
         return PhaseDetector.getDistanceToWitherStorm() <= getConfig(type).range.get() ? type : null;
     }
