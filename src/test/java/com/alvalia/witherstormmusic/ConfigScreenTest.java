@@ -35,8 +35,8 @@ class ConfigScreenTest {
     @Test
     void savingWritesTheFileAndDownloadsAndReloadingReevaluatesTheMusic() throws Exception {
         String destroyer = serve("Destroyer Theme", 30);
-        start("[general]\npreemptiveDownloads = true\nfadeInTime = 0\nfadeOutTime = 0\n[phase1To3]\nurl = \"\"\n[phase4To5]\nurl = \"\"\n"
-            + "[phase6To7]\nurl = \"\"\n[formidibomb]\nurl = \"\"\n[symbiont]\nurl = \"\"\n[bowels]\nurl = \"\"\n[commandBlock]\nurl = \"\"\n"
+        start("[general]\npreemptiveDownloads = true\nfadeInTime = 0\nfadeOutTime = 0\n[phase1To3]\nenabled = false\n[phase4To5]\nurl = \"\"\n"
+            + "[phase6To7]\nenabled = false\n[formidibomb]\nenabled = false\n[symbiont]\nenabled = false\n[bowels]\nenabled = false\n[commandBlock]\nenabled = false\n"
             + "[advanced]\ndebugMode = true\n");
         // Debug Mode in the loaded config turns on debug logging
         assertEquals(Level.DEBUG, ((Logger) WitherStormMusic.LOGGER).getLevel());

@@ -18,8 +18,8 @@ class EventMusicTest {
     @Test
     void eventsChooseTheirMusicInPriorityOrder() throws Exception {
         start("[general]\npreemptiveDownloads = false\nfadeInTime = 5\nfadeOutTime = 5\n"
-            + "[phase1To3]\nurl = \"\"\n[phase4To5]\nurl = \"\"\n[phase6To7]\nurl = \"\"\n[formidibomb]\nurl = \"\"\n"
-            + "[symbiont]\nenabled = false\nurl = \"\"\n[bowels]\nurl = \"\"\n[commandBlock]\nurl = \"\"\n");
+            + "[phase1To3]\nenabled = false\n[phase4To5]\nurl = \"\"\n[phase6To7]\nenabled = false\n[formidibomb]\nurl = \"\"\n"
+            + "[symbiont]\nenabled = false\n[bowels]\nurl = \"\"\n[commandBlock]\nurl = \"\"\n");
         for (String folder : new String[] {"phase4-5", "bowels", "command_block", "formidibomb", "symbiont"}) {
             manual(folder, folder + " manual track", 30);
         }

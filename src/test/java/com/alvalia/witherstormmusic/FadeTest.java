@@ -16,8 +16,8 @@ class FadeTest {
     void musicFadesInFadesWithDistanceAndResumes() throws Exception {
         start("[general]\npreemptiveDownloads = false\ndefaultVolume = 1.0\nfadeInTime = 40\nfadeOutTime = 10\n"
             + "resumeMusic = true\nenableDistanceFading = true\nfadeStartDistance = 0.5\n"
-            + "[phase1To3]\nurl = \"\"\n[phase4To5]\nurl = \"\"\nvolume = 1.0\nrange = 100\n[phase6To7]\nurl = \"\"\n"
-            + "[formidibomb]\nurl = \"\"\n[symbiont]\nurl = \"\"\n[bowels]\nurl = \"\"\n[commandBlock]\nurl = \"\"\n");
+            + "[phase1To3]\nenabled = false\n[phase4To5]\nurl = \"\"\nvolume = 1.0\nrange = 100\n[phase6To7]\nenabled = false\n"
+            + "[formidibomb]\nenabled = false\n[symbiont]\nenabled = false\n[bowels]\nenabled = false\n[commandBlock]\nenabled = false\n");
         manual("phase4-5", "Long Storm Manual Track", 60);
         LivingEntity storm = joinWithStorm(OVERWORLD, 5, 20);
 

@@ -28,7 +28,7 @@ class MixinsInGameTest {
     static void startClient() throws Exception {
         StringBuilder toml = new StringBuilder("[general]\npreemptiveDownloads = false\n");
         for (String t : List.of("phase1To3", "phase4To5", "phase6To7", "formidibomb", "symbiont", "bowels", "commandBlock")) {
-            toml.append("[").append(t).append("]\nurl = \"\"\n");
+            toml.append("[").append(t).append(t.equals("phase4To5") ? "]\nurl = \"\"\n" : "]\nenabled = false\n");
         }
         start(toml.toString());
         manual("phase4-5", "Crumbling Skies", 30);

@@ -42,8 +42,8 @@ class MusicHubTest {
         String first = serve("World Eater First", 5);
         String second = serve("World Eater Second", 5);
         start("[general]\npreemptiveDownloads = false\nfadeInTime = 0\nfadeOutTime = 0\ndefaultVolume = 0.5\n"
-            + "[phase1To3]\nurl = \"\"\n[phase4To5]\nurl = \"\"\n[phase6To7]\nurl = \"\"\n[formidibomb]\nurl = \"\"\n"
-            + "[symbiont]\nurl = \"\"\n[bowels]\nurl = \"\"\n[commandBlock]\nurl = \"\"\n");
+            + "[phase1To3]\nenabled = false\n[phase4To5]\nurl = \"\"\n[phase6To7]\nurl = \"\"\n[formidibomb]\nenabled = false\n"
+            + "[symbiont]\nenabled = false\n[bowels]\nenabled = false\n[commandBlock]\nenabled = false\n");
         Path json = gameDir.resolve("witherstormmusic/music_hub.json");
         Path toml = gameDir.resolve("config/witherstormmusic-client.toml");
         mc.joinWorld(OVERWORLD);

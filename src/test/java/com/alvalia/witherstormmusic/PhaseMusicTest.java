@@ -19,8 +19,8 @@ class PhaseMusicTest {
     void stormInRangePlaysItsPhaseTrackUntilItLeavesRangeOrThePlayerLeaves() throws Exception {
         String url = serve("Storm Rising Anthem", 30);
         start("[general]\npreemptiveDownloads = false\nfadeInTime = 10\nfadeOutTime = 10\n"
-            + "[phase1To3]\nurl = \"\"\n[phase4To5]\nurl = \"" + url + "\"\nrange = 250\n[phase6To7]\nurl = \"\"\n"
-            + "[formidibomb]\nurl = \"\"\n[symbiont]\nurl = \"\"\n[bowels]\nurl = \"\"\n[commandBlock]\nurl = \"\"\n");
+            + "[phase1To3]\nenabled = false\n[phase4To5]\nurl = \"" + url + "\"\nrange = 250\n[phase6To7]\nenabled = false\n"
+            + "[formidibomb]\nenabled = false\n[symbiont]\nenabled = false\n[bowels]\nenabled = false\n[commandBlock]\nenabled = false\n");
         LivingEntity storm = joinWithStorm(OVERWORLD, 5, 100);
 
         tickUntil("phase 4-5 music", 60, () -> "phase4_5".equals(MusicManager.getCurrentMusicType()));

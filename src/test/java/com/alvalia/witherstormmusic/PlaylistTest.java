@@ -15,8 +15,8 @@ class PlaylistTest {
         String first = serve("Opening Playlist Song", 3);
         String second = serve("Closing Playlist Song", 30);
         start("[general]\npreemptiveDownloads = false\nfadeInTime = 0\nfadeOutTime = 0\n"
-            + "[phase1To3]\nurl = \"\"\n[phase4To5]\nurl = \"\"\n[phase6To7]\nurl = \"\"\n"
-            + "[formidibomb]\nurl = \"\"\n[symbiont]\nurl = \"\"\n[bowels]\nurl = \"\"\n[commandBlock]\nurl = \"\"\n");
+            + "[phase1To3]\nenabled = false\n[phase4To5]\nurl = \"\"\n[phase6To7]\nenabled = false\n"
+            + "[formidibomb]\nenabled = false\n[symbiont]\nenabled = false\n[bowels]\nenabled = false\n[commandBlock]\nenabled = false\n");
         MusicHubManager.addSongToPhase("phase4_5", first);
         MusicHubManager.addSongToPhase("phase4_5", second);
         joinWithStorm(OVERWORLD, 5, 100);

@@ -4,6 +4,7 @@ import static com.alvalia.witherstormmusic.TestClient.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.alvalia.witherstormmusic.audio.MusicManager;
+import com.alvalia.witherstormmusic.config.MusicConfig;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,7 +15,7 @@ import net.minecraftforge.fml.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: preemptive downloads, progress and error toasts, manual fallback, reuse of downloads; showToasts off. */
+/** Job 5: preemptive downloads, progress and error toasts, manual fallback, reuse of downloads; showToasts off; empty URL. */
 class SourcesTest {
     private static String missingUrl, stormUrl, disabledUrl;
 
@@ -22,7 +23,7 @@ class SourcesTest {
         return "[general]\nshowToasts = " + showToasts + "\npreemptiveDownloads = true\nfadeInTime = 5\nfadeOutTime = 5\n"
             + "[phase1To3]\nurl = \"" + missingUrl + "\"\n[phase4To5]\nurl = \"" + stormUrl + "\"\n"
             + "[phase6To7]\nenabled = false\nurl = \"" + disabledUrl + "\"\n"
-            + "[formidibomb]\nurl = \"\"\n[symbiont]\nurl = \"\"\n[bowels]\nurl = \"\"\n[commandBlock]\nurl = \"\"\n";
+            + "[formidibomb]\nenabled = false\n[symbiont]\nenabled = false\n[bowels]\nenabled = false\n[commandBlock]\nenabled = false\n";
     }
 
     @Test
@@ -64,6 +65,15 @@ class SourcesTest {
         tickUntil("phase 1-3 music again", 30, () -> "phase1_3".equals(MusicManager.getCurrentMusicType()));
         tick(5);
         assertEquals(shown, toasts().size(), toasts().toString());
+
+        // An empty URL stands for the type's default; its download fails here, so the manual WAV plays
+        manual("phase4-5", "Falling Skies Manual Song", 30);
+        Files.writeString(gameDir.resolve("config/witherstormmusic-client.toml"), toml(false).replace(stormUrl, ""));
+        ModLoader.reloadConfigs();
+        storm.getPersistentData().m_128405_("Phase", 5);
+        tickUntil("the manual phase 4-5 music", 30, () -> screenText().contains("Falling Skies Manual Song"));
+        String debug = MusicManager.getDebugInfo();
+        assertTrue(debug.contains("URL: " + MusicConfig.CLIENT.phase4To5Url.getDefault()), debug);
     }
 
     private static File[] wavs(Path dir) {

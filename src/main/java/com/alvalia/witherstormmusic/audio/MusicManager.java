@@ -13,12 +13,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -57,6 +59,9 @@ public class MusicManager {
     private static long lastPosition = 0;
     private static String forcedType = null;
     private static String forcedUrl = null;
+    // After stopAllMusic: the world and the "type|url" wanted then; it does not start by itself until either changes
+    private static ClientLevel heldLevel = null;
+    private static String heldKey = null;
 
     public static void init() {
         WitherStormMusic.LOGGER.debug("Music manager initialized");
@@ -72,10 +77,14 @@ public class MusicManager {
         LocalPlayer player = Minecraft.m_91087_().f_91074_;
         if (player == null) return;
 
-        String type = !MusicConfig.CLIENT.enableMod.get() ? null : forcedType != null ? forcedType : pickType();
-        if (type != null && forcedUrl == null && !isEnabled(type)) type = null;
+        String type = getWantedType();
         String url = type == null ? null : forcedUrl != null ? forcedUrl : getSourceUrl(type);
         String key = type == null ? null : type + "|" + url;
+        if (heldLevel == Minecraft.m_91087_().f_91073_ && Objects.equals(key, heldKey)) {
+            type = key = null;
+        } else {
+            heldLevel = null;
+        }
         Track wanted = type == null ? null : prepare(type, url).getNow(null);
 
         // Fade out a track that is no longer wanted, then stop it
@@ -98,7 +107,14 @@ public class MusicManager {
         long position = MinecraftSoundBridge.getCurrentPosition(current.id);
         long duration = MinecraftSoundBridge.getMusicDuration(current.id);
         if (!MinecraftSoundBridge.isSoundPlaying(current.id) || position < lastPosition || (duration > 0 && position >= duration)) {
-            String next = forcedUrl == null ? MusicHubManager.nextSongForPhase(current.type) : null;
+            // A URL played on demand plays once, then the music the storm and events call for
+            if (forcedUrl != null) {
+                forcedType = null;
+                forcedUrl = null;
+                stopCurrent(false);
+                return;
+            }
+            String next = MusicHubManager.nextSongForPhase(current.type);
             if (next != null) {
                 playlistUrls.put(current.type + "|" + getConfigUrl(current.type), next);
                 stopCurrent(false);
@@ -128,15 +144,17 @@ public class MusicManager {
     public static synchronized void startSpecificMusic(String musicType) {
         forcedType = musicType;
         forcedUrl = null;
+        heldLevel = null;
         update();
     }
 
     /**
-     * Play music from a URL until stopAllMusic, reload or the next force.
+     * Play music from a URL once, or until stopAllMusic, reload or the next force.
      */
     public static synchronized void forcePlayFromUrl(String musicType, String url) {
         forcedType = musicType;
         forcedUrl = url;
+        heldLevel = null;
         update();
     }
 
@@ -147,11 +165,16 @@ public class MusicManager {
         forcedUrl = null;
         volume = 0;
         NowPlayingOverlay.hide();
+        // Nothing starts by itself until the wanted music changes
+        String type = getWantedType();
+        heldLevel = Minecraft.m_91087_().f_91073_;
+        heldKey = type == null ? null : type + "|" + getSourceUrl(type);
     }
 
     public static synchronized void reload() {
         WitherStormMusic.LOGGER.info("Reloading music");
         stopAllMusic();
+        heldLevel = null;
         AudioDownloader.clearMetadataCache(null);
         tracks.clear();
         update();
@@ -216,15 +239,27 @@ public class MusicManager {
         return config == null || config.enabled.get();
     }
 
+    /**
+     * The type's URL; an empty URL stands for the type's default.
+     */
     private static String getConfigUrl(String type) {
         TypeConfig config = getConfig(type);
         String url = config != null ? config.url.get().trim() : "";
+        if (url.isEmpty() && config != null) url = config.url.getDefault();
         return url.isEmpty() ? null : url;
     }
 
     private static String getSourceUrl(String type) {
         String url = getConfigUrl(type);
         return playlistUrls.getOrDefault(type + "|" + url, url);
+    }
+
+    /**
+     * The forced type, else the picked one; null when the mod is off or the type disabled.
+     */
+    private static String getWantedType() {
+        String type = !MusicConfig.CLIENT.enableMod.get() ? null : forcedType != null ? forcedType : pickType();
+        return type != null && forcedUrl == null && !isEnabled(type) ? null : type;
     }
 
     /**
