@@ -19,7 +19,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() { return code; }
     public boolean m_126664_() { return color != null; } // isColor
     public Integer m_126665_() { return color; }         // getColor
     @Override public String toString() { return "§" + code; }

@@ -2,5 +2,4 @@
 package nonamecrackers2.witherstormmod;
 
 public class WitherStormMod {
-    public static final String MOD_ID = "witherstormmod";
 }

@@ -10,8 +10,6 @@ import java.util.*;
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>("", null, null);
 
-    public CommandNode<S> getRoot() { return root; }
-
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         root.addChild(command.build());
         return root.getChild(command.getLiteral());
@@ -28,7 +26,7 @@ public class CommandDispatcher<S> {
                     : failure.leftover ? "Incorrect argument for command" : "Unknown or incomplete command, see below for error";
             throw new CommandSyntaxException(msg, input, failure.consumed);
         }
-        return end.getCommand().run(new CommandContext<>(source, input, args));
+        return end.getCommand().run(new CommandContext<>(source, args));
     }
 
     private static final class Failure {

@@ -1,8 +1,6 @@
 // Stand-in for Mojang's Brigadier com.mojang.brigadier.StringReader: a cursor over the command line.
 package com.mojang.brigadier;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-
 public class StringReader {
     private final String string;
     private int cursor;
@@ -16,7 +14,6 @@ public class StringReader {
     public void setCursor(int cursor) { this.cursor = cursor; }
     public boolean canRead() { return cursor < string.length(); }
     public char peek() { return string.charAt(cursor); }
-    public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
     public String getRemaining() { return string.substring(cursor); }
 
@@ -28,19 +25,5 @@ public class StringReader {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) skip();
         return string.substring(start, cursor);
-    }
-
-    public String readString() throws CommandSyntaxException {
-        if (!canRead() || peek() != '"') return readUnquotedString();
-        int start = cursor;
-        skip();
-        StringBuilder out = new StringBuilder();
-        while (canRead()) {
-            char c = read();
-            if (c == '\\' && canRead()) out.append(read());
-            else if (c == '"') return out.toString();
-            else out.append(c);
-        }
-        throw new CommandSyntaxException("Unclosed quoted string", string, start);
     }
 }

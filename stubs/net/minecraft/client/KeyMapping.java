@@ -9,7 +9,6 @@ public class KeyMapping {
     private final IKeyConflictContext context;
     private final InputConstants.Type type;
     private final int key;
-    private final String category;
     private boolean down;
 
     public KeyMapping(String name, IKeyConflictContext context, InputConstants.Type type, int key, String category) {
@@ -17,14 +16,11 @@ public class KeyMapping {
         this.context = context;
         this.type = type;
         this.key = key;
-        this.category = category;
     }
 
     /** isDown: held, and its conflict context is active (e.g. in game: no screen open). */
     public boolean m_90857_() { return down && context.isActive(); }
     public void m_7249_(boolean down) { this.down = down; } // setDown
-    public String m_90860_() { return name; }               // getName
-    public String m_90858_() { return category; }           // getCategory
 
     /** Host: the GLFW key code and input type. */
     public int getKeyCode() { return key; }

@@ -17,7 +17,6 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.client.ClientCommandHandler;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -47,7 +46,6 @@ public class Minecraft {
     private final List<KeyMapping> tapped = new ArrayList<>();
     private double mouseX, mouseY;
     private GuiGraphics lastFrame = new GuiGraphics();
-    private long ticks;
 
     private Minecraft() {
         instance = this;
@@ -103,11 +101,7 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         tapped.forEach(k -> k.m_7249_(false));
         tapped.clear();
-        ticks++;
     }
-
-    /** Host: the game ticks run so far. */
-    public long ticks() { return ticks; }
 
     /** Host: one frame: the open screen at the mouse position, else the HUD in game; the toasts on top. */
     public GuiGraphics renderFrame() {
@@ -190,9 +184,6 @@ public class Minecraft {
         for (char c : text.toCharArray()) if (f_91080_ != null) f_91080_.m_5534_(c, 0);
     }
 
-    /** Host: a chat line: "/..." runs a client command, anything else is said in chat. */
-    public void sendChat(String line) {
-        if (line.startsWith("/")) ClientCommandHandler.runCommand(line);
-        else f_91065_.m_93076_().m_93785_(Component.m_237113_("<" + (f_91074_ != null ? f_91074_.m_7755_().getString() : "Player") + "> " + line));
-    }
+    /** Host: a chat line "/...": runs the client command. */
+    public void sendChat(String line) { ClientCommandHandler.runCommand(line); }
 }

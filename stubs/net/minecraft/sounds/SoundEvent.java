@@ -5,21 +5,13 @@ import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvent {
     private final ResourceLocation location;
-    private final float range;
-    private final boolean newSystem;
 
-    private SoundEvent(ResourceLocation location, float range, boolean newSystem) {
+    private SoundEvent(ResourceLocation location) {
         this.location = location;
-        this.range = range;
-        this.newSystem = newSystem;
     }
 
-    /** createVariableRangeEvent */
-    public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location, 16.0f, false); }
     /** createFixedRangeEvent */
-    public static SoundEvent m_262856_(ResourceLocation location, float range) { return new SoundEvent(location, range, true); }
+    public static SoundEvent m_262856_(ResourceLocation location, float range) { return new SoundEvent(location); }
 
-    public ResourceLocation m_11660_() { return location; } // getLocation
-    public float m_215668_(float volume) { return newSystem ? range : (volume > 1.0f ? 16.0f * volume : 16.0f); } // getRange
     @Override public String toString() { return "SoundEvent[" + location + "]"; }
 }

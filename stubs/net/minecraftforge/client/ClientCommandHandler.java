@@ -18,7 +18,7 @@ public class ClientCommandHandler {
 
     /** Host: runs a chat command line ("/..."); errors go to the chat as a failure. Returns whether it ran without error. */
     public static boolean runCommand(String line) {
-        String command = line.startsWith("/") ? line.substring(1) : line;
+        String command = line.substring(1);
         CommandSourceStack source = new CommandSourceStack();
         try {
             DISPATCHER.execute(command, source);

@@ -117,10 +117,6 @@ public class ForgeConfigSpec {
             this.defaultValue = defaultValue;
         }
 
-        public List<String> getPath() { return path; }
-
-        public T getDefault() { return defaultValue; }
-
         @SuppressWarnings("unchecked")
         @Override
         public T get() { return (T) spec.read(path); }
@@ -130,8 +126,6 @@ public class ForgeConfigSpec {
             spec.write(path, value);
             spec.save();
         }
-
-        public void save() { spec.save(); }
 
         /** The valid value for what the file holds, or null when it is invalid. */
         Object accept(Object raw) {
@@ -195,10 +189,6 @@ public class ForgeConfigSpec {
             pendingComment = String.join("\n", lines);
             return this;
         }
-
-        public Builder translation(String key) { return this; }
-
-        public Builder worldRestart() { return this; }
 
         public Builder push(String path) {
             currentPath.addAll(Arrays.asList(path.split("\\.")));

@@ -45,11 +45,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public void unregister(Object target) {
-        entries.removeIf(e -> e.owner == target);
-    }
-
-    @Override
     public <T extends Event> void addListener(Listener<T> listener) {
         addListener(eventTypeOf(listener), listener);
     }
@@ -80,9 +75,8 @@ public class EventBus implements IEventBus {
     @Override
     public boolean post(Event event) {
         for (Entry e : entries) {
-            if (event.isCanceled()) break;
             if (e.type.isInstance(event)) e.handler.accept(event);
         }
-        return event.isCanceled();
+        return false;
     }
 }

@@ -114,11 +114,6 @@ public class ModLoader {
         }
     }
 
-    /** Host: the ids of the loaded mods. */
-    public static synchronized List<String> loadedMods() {
-        return LOADED.stream().map(ModLoadingContext::getActiveNamespace).toList();
-    }
-
     private static void postToMods(java.util.function.Supplier<Event> event) {
         for (ModLoadingContext ctx : LOADED) post(ctx, event.get());
     }

@@ -41,16 +41,10 @@ public class ModLoadingContext {
         ACTIVE.set(context);
     }
 
-    public String getActiveNamespace() { return modId; }
-
     public IEventBus getModEventBus() { return modEventBus; }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         configs.add(new ModConfig(type, spec, modId));
-    }
-
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, modId, fileName));
     }
 
     public List<ModConfig> getConfigs() { return Collections.unmodifiableList(configs); }

@@ -14,9 +14,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public ResourceLocation getRegistryName() { return name; }
-
-    @Override
     public synchronized void register(ResourceLocation key, V value) {
         if (byKey.containsKey(key)) throw new IllegalStateException("Duplicate registration of " + key + " in " + name);
         byKey.put(key, value);
@@ -25,16 +22,4 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override
     public synchronized ResourceLocation getKey(V value) { return keyOf.get(value); }
-
-    @Override
-    public synchronized V getValue(ResourceLocation key) { return byKey.get(key); }
-
-    @Override
-    public synchronized boolean containsKey(ResourceLocation key) { return byKey.containsKey(key); }
-
-    @Override
-    public synchronized Set<ResourceLocation> getKeys() { return new LinkedHashSet<>(byKey.keySet()); }
-
-    @Override
-    public synchronized Collection<V> getValues() { return new ArrayList<>(byKey.values()); }
 }

@@ -5,7 +5,6 @@ public class Window {
     private final int width = 1920, height = 1080;
     private final double guiScale = 2.0;
 
-    public int m_85441_() { return width; }                          // getWidth
     public int m_85442_() { return height; }                         // getHeight
     public double m_85449_() { return guiScale; }                    // getGuiScale
     public int m_85445_() { return (int) Math.ceil(width / guiScale); }  // getGuiScaledWidth

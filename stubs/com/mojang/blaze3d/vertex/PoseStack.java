@@ -1,15 +1,15 @@
 // Stand-in for Minecraft 1.20.1's com.mojang.blaze3d.vertex.PoseStack: the transform stack (translation is applied to GUI draws).
 package com.mojang.blaze3d.vertex;
 
-import com.mojang.math.Axis;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import org.joml.Quaternionf;
 
 public class PoseStack {
-    private final Deque<double[]> stack = new ArrayDeque<>(); // {tx, ty, tz, rotation radians}
+    private final Deque<double[]> stack = new ArrayDeque<>(); // {tx, ty, tz}
 
     public PoseStack() {
-        stack.push(new double[4]);
+        stack.push(new double[3]);
     }
 
     public void m_85836_() { stack.push(stack.peek().clone()); }           // pushPose
@@ -19,8 +19,8 @@ public class PoseStack {
         double[] top = stack.peek();
         top[0] += x; top[1] += y; top[2] += z;
     }
-    /** mulPose: the stand-in keeps the angle but does not rotate what is drawn. */
-    public void m_252781_(Axis.Rotation rotation) { stack.peek()[3] += rotation.radians(); }
+    /** mulPose: the stand-in does not rotate what is drawn. */
+    public void m_252781_(Quaternionf rotation) { }
 
     /** Host: the current translation. */
     public double x() { return stack.peek()[0]; }

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's Brigadier com.mojang.brigadier.arguments.StringArgumentType: word, quotable string and greedy string arguments.
+// Stand-in for Mojang's Brigadier com.mojang.brigadier.arguments.StringArgumentType: word and greedy string arguments.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+    public enum StringType { SINGLE_WORD, GREEDY_PHRASE }
 
     private final StringType type;
 
@@ -15,14 +15,11 @@ public class StringArgumentType implements ArgumentType<String> {
     }
 
     public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
-    public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
     public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
 
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }
-
-    public StringType getType() { return type; }
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
@@ -34,9 +31,8 @@ public class StringArgumentType implements ArgumentType<String> {
                 yield rest;
             }
             case SINGLE_WORD -> reader.readUnquotedString();
-            case QUOTABLE_PHRASE -> reader.readString();
         };
-        if (value.isEmpty() && type != StringType.QUOTABLE_PHRASE)
+        if (value.isEmpty())
             throw new CommandSyntaxException("Expected a string", reader.getString(), start);
         return value;
     }

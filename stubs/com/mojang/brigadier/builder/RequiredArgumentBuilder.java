@@ -17,9 +17,6 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
         return new RequiredArgumentBuilder<>(name, type);
     }
 
-    public String getName() { return name; }
-    public ArgumentType<T> getType() { return type; }
-
     @Override
     protected RequiredArgumentBuilder<S, T> getThis() { return this; }
 

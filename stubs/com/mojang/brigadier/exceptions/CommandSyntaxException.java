@@ -13,14 +13,9 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public String getRawMessage() { return rawMessage; }
-    public String getInput() { return input; }
-    public int getCursor() { return cursor; }
-
     /** As Brigadier: the message, then where in the input it went wrong, e.g. "...sic phase<--[HERE]". */
     @Override
     public String getMessage() {
-        if (input == null || cursor < 0) return rawMessage;
         int from = Math.max(0, cursor - 10);
         return rawMessage + " at position " + cursor + ": " + (from > 0 ? "..." : "") + input.substring(from, Math.min(input.length(), cursor)) + "<--[HERE]";
     }

@@ -10,7 +10,7 @@ import java.util.Map;
 public class CommandNode<S> {
     private final String name;
     private final ArgumentType<?> type; // null for a literal (and the root)
-    private Command<S> command;
+    private final Command<S> command;
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
 
     public CommandNode(String name, ArgumentType<?> type, Command<S> command) {
@@ -26,14 +26,5 @@ public class CommandNode<S> {
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
     public CommandNode<S> getChild(String name) { return children.get(name); }
 
-    /** As Brigadier: a child with the same name is merged (its command and children added to the existing one). */
-    public void addChild(CommandNode<S> node) {
-        CommandNode<S> existing = children.get(node.name);
-        if (existing == null) {
-            children.put(node.name, node);
-            return;
-        }
-        if (node.command != null) existing.command = node.command;
-        node.children.values().forEach(existing::addChild);
-    }
+    public void addChild(CommandNode<S> node) { children.put(node.name, node); }
 }

@@ -20,8 +20,6 @@ public class ConfigBuilder {
         return this;
     }
 
-    public Screen getParentScreen() { return parent; }
-
     public ConfigBuilder setTitle(Component title) {
         this.title = title;
         return this;

@@ -25,10 +25,6 @@ public class ConfigEntryBuilder {
         return new FieldBuilder<>(Kind.TEXT_FIELD, name, value, null, null);
     }
 
-    public FieldBuilder<String> startTextField(Component name, String value) {
-        return startStrField(name, value);
-    }
-
     public SubCategoryBuilder startSubCategory(Component name) {
         return new SubCategoryBuilder(name);
     }

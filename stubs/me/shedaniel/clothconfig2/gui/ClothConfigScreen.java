@@ -203,7 +203,7 @@ public class ClothConfigScreen extends Screen {
         f_96541_.m_91152_(parent);
     }
 
-    // ---- state, and the host's API for tests ----
+    // ---- state ----
     private List<AbstractConfigListEntry<?>> allEntries() {
         List<AbstractConfigListEntry<?>> all = new ArrayList<>();
         for (ConfigCategory c : categories) c.getEntries().forEach(e -> collect(e, all));
@@ -233,49 +233,4 @@ public class ClothConfigScreen extends Screen {
     }
 
     public void cancel() { m_7379_(); }
-
-    public Screen getParent() { return parent; }
-    public List<ConfigCategory> getCategories() { return categories; }
-    public ConfigCategory getSelectedCategory() { return categories.get(selected); }
-    public AbstractConfigListEntry<?> getFocused() { return focused; }
-
-    /** Host: selects the tab whose name contains the text. */
-    public void selectCategory(String nameContains) {
-        for (int i = 0; i < categories.size(); i++)
-            if (categories.get(i).getCategoryKey().getString().contains(nameContains)) { selected = i; return; }
-        throw new IllegalArgumentException("No category " + nameContains);
-    }
-
-    /**
-     * Host: the entry whose label contains the last text, under a category / sub-categories whose names contain the
-     * texts before it, in order (e.g. entry("Phase 4-5", "YouTube URL")). Set it with setValue, read it with getValue.
-     */
-    public AbstractConfigListEntry<?> entry(String... labels) {
-        for (ConfigCategory c : categories)
-            for (AbstractConfigListEntry<?> e : c.getEntries()) {
-                AbstractConfigListEntry<?> found = find(e, List.of(c.getCategoryKey().getString()), labels);
-                if (found != null) return found;
-            }
-        throw new IllegalArgumentException("No config entry " + Arrays.toString(labels));
-    }
-
-    private static AbstractConfigListEntry<?> find(AbstractConfigListEntry<?> e, List<String> ancestors, String[] labels) {
-        String name = e.getFieldName().getString();
-        if (name.contains(labels[labels.length - 1]) && matchesInOrder(ancestors, labels)) return e;
-        if (e instanceof SubCategoryListEntry sub) {
-            List<String> path = new ArrayList<>(ancestors);
-            path.add(name);
-            for (AbstractConfigListEntry<?> child : sub.getValue()) {
-                AbstractConfigListEntry<?> found = find(child, path, labels);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean matchesInOrder(List<String> ancestors, String[] labels) {
-        int i = 0;
-        for (String a : ancestors) if (i < labels.length - 1 && a.contains(labels[i])) i++;
-        return i == labels.length - 1;
-    }
 }

@@ -6,7 +6,6 @@ import net.minecraft.ChatFormatting;
 public class Font {
     public static final int CHAR_WIDTH = 6;
     public final int f_92710_ = 9; // lineHeight
-    public final int f_92714_ = 9; // the line height the mod reads under this name
 
     /** width: formatting codes take no room. */
     public int m_92895_(String text) { return text == null ? 0 : ChatFormatting.m_126649_(text).length() * CHAR_WIDTH; }

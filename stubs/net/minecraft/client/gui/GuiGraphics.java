@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
 public class GuiGraphics {
@@ -38,17 +37,8 @@ public class GuiGraphics {
     }
     /** drawString with shadow */
     public int m_280488_(Font font, String text, int x, int y, int color) { return m_280056_(font, text, x, y, color, true); }
-    /** drawString(Component) */
-    public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) { return m_280056_(font, text.getString(), x, y, color, shadow); }
     /** drawCenteredString */
     public void m_280137_(Font font, String text, int centerX, int y, int color) { m_280488_(font, text, centerX - font.m_92895_(text) / 2, y, color); }
-
-    /** enableScissor / disableScissor in GUI units */
-    public void m_280588_(int x1, int y1, int x2, int y2) {
-        double s = window().m_85449_();
-        RenderSystem.enableScissor((int) (x1 * s), (int) (window().m_85442_() - y2 * s), (int) ((x2 - x1) * s), (int) ((y2 - y1) * s));
-    }
-    public void m_280618_() { RenderSystem.disableScissor(); }
 
     private static Window window() {
         Minecraft mc = Minecraft.m_91087_();
@@ -74,11 +64,5 @@ public class GuiGraphics {
     /** Host: the text the frame shows (not clipped away), in drawing order. */
     public List<String> texts() {
         return draws.stream().filter(d -> d.kind.equals("text") && d.visible && !d.text.isBlank()).map(Draw::text).toList();
-    }
-
-    /** Host: the visible text drawn inside a box (e.g. a popup or the overlay). */
-    public List<String> textsIn(int x1, int y1, int x2, int y2) {
-        return draws.stream().filter(d -> d.kind.equals("text") && d.visible && d.x1 >= x1 && d.y1 >= y1 && d.x1 < x2 && d.y1 < y2)
-                .map(Draw::text).toList();
     }
 }

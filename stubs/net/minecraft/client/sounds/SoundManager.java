@@ -18,7 +18,6 @@ public class SoundManager {
     /** registry: sounds by sound id (SoundManagerMixin shadows and fills it) */
     private Map<ResourceLocation, WeighedSoundEvents> f_120348_ = new ConcurrentHashMap<>();
     private final List<SoundInstance> active = new CopyOnWriteArrayList<>();
-    private final List<SoundInstance> played = new CopyOnWriteArrayList<>();
 
     /** play: Forge's PlaySoundEvent may replace or drop the sound first. */
     public void m_120367_(SoundInstance sound) {
@@ -30,7 +29,6 @@ public class SoundManager {
             return;
         }
         active.add(toPlay);
-        played.add(toPlay);
     }
 
     public boolean m_120403_(SoundInstance sound) { return active.contains(sound); } // isActive
@@ -43,8 +41,6 @@ public class SoundManager {
         LOGGER.info("Sound engine reloaded ({} sound ids registered)", f_120348_.size());
     }
 
-    /** Host: stops every sound; the sounds playing now, and every sound that was played. */
-    public void stopAll() { active.clear(); }
+    /** Host: the sounds playing now. */
     public List<SoundInstance> active() { return new ArrayList<>(active); }
-    public List<SoundInstance> played() { return new ArrayList<>(played); }
 }

@@ -6,10 +6,4 @@ public interface Component {
 
     /** literal */
     static MutableComponent m_237113_(String text) { return new MutableComponent(text); }
-
-    /** translatable: the stand-in has no language files, so the text is the key. */
-    static MutableComponent m_237115_(String key) { return new MutableComponent(key); }
-
-    /** empty */
-    static MutableComponent m_237119_() { return new MutableComponent(""); }
 }

@@ -18,17 +18,12 @@ public class MutableComponent implements Component {
     public MutableComponent m_130940_(ChatFormatting format) { styles.add(format); return this; }
     /** append */
     public MutableComponent m_7220_(Component other) { siblings.add(other); return this; }
-    /** append(String) */
-    public MutableComponent m_130946_(String other) { return m_7220_(Component.m_237113_(other)); }
 
     @Override public String getString() {
         StringBuilder sb = new StringBuilder(text);
         siblings.forEach(s -> sb.append(s.getString()));
         return sb.toString();
     }
-
-    /** Host: the styles applied, in order. */
-    public List<ChatFormatting> styles() { return styles; }
 
     /** Host: the colour the text is drawn in (the last colour style), or null. */
     public ChatFormatting color() {

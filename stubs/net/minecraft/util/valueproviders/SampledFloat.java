@@ -1,8 +1,5 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.util.valueproviders.SampledFloat: a float drawn from a random source.
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
 public interface SampledFloat {
-    float m_214084_(RandomSource random); // sample
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.Entity: type, UUID, name, position, removal, NBT saving and the tick.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.Entity: type, UUID, name, position, NBT saving and the tick.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -13,10 +13,7 @@ public class Entity {
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float width = 0.6f, height = 1.8f;
-    private boolean removed;
-    private Component customName;
     private final CompoundTag persistentData = new CompoundTag();
-    public int f_19797_; // tickCount
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -25,17 +22,10 @@ public class Entity {
 
     public Level m_9236_() { return level; }           // level
     public UUID m_20148_() { return uuid; }             // getUUID
-    public void m_20084_(UUID id) { uuid = id; }        // setUUID
     public EntityType<?> m_6095_() { return type; }     // getType
-    public Component m_7755_() { return customName != null ? customName : type.m_20676_(); } // getName
-    public void m_6593_(Component name) { customName = name; } // setCustomName
+    public Component m_7755_() { return type.m_20676_(); } // getName
 
     public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; } // setPos
-    public double m_20185_() { return x; } // getX
-    public double m_20186_() { return y; } // getY
-    public double m_20189_() { return z; } // getZ
-    /** Host: the entity's size (the box used by the level's entity queries). */
-    public void setSize(float width, float height) { this.width = width; this.height = height; }
     /** getBoundingBox */
     public AABB m_20191_() { return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2); }
 
@@ -47,21 +37,15 @@ public class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public boolean m_213877_() { return removed; }      // isRemoved
-    public boolean m_6084_() { return !removed; }       // isAlive
-    /** discard: removed from its level */
-    public void m_146870_() {
-        removed = true;
-        if (level != null) level.removeEntity(this);
-    }
+    public boolean m_213877_() { return false; }        // isRemoved
+    public boolean m_6084_() { return true; }           // isAlive
 
     /** tick (EntityMixin injects at HEAD) */
-    public void m_8119_() { f_19797_++; }
+    public void m_8119_() { }
 
     /** saveWithoutId: the entity's data as NBT. */
     public CompoundTag m_20240_(CompoundTag tag) {
         tag.m_128362_("UUID", uuid);
-        if (customName != null) tag.m_128359_("CustomName", customName.getString());
         m_7380_(tag);
         return tag;
     }

@@ -18,7 +18,7 @@ public class LivingEntity extends Entity {
     /** Host: the max health attribute; health is set to it. */
     public void setMaxHealth(float max) { maxHealth = max; health = max; }
 
-    @Override public boolean m_6084_() { return !m_213877_() && health > 0; }
+    @Override public boolean m_6084_() { return health > 0; }
 
     @Override protected void m_7380_(CompoundTag tag) {
         tag.m_128350_("Health", health);

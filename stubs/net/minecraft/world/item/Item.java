@@ -23,7 +23,5 @@ public class Item {
         });
     }
 
-    /** getDescriptionId */
-    public String m_5524_() { return "item." + id.m_135827_() + "." + id.m_135815_(); }
     @Override public String toString() { return id.m_135815_(); }
 }

@@ -15,7 +15,5 @@ public final class ItemStack {
 
     public boolean m_41619_() { return this == f_41583_ || count <= 0 || item == f_41583_.item; } // isEmpty
     public Item m_41720_() { return m_41619_() ? f_41583_.item : item; }  // getItem
-    public int m_41613_() { return m_41619_() ? 0 : count; }               // getCount
-    public void m_41764_(int n) { count = n; }                              // setCount
     @Override public String toString() { return count + " " + item; }
 }

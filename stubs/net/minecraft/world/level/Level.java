@@ -14,7 +14,6 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 public class Level {
     public static final ResourceLocation DIMENSION_REGISTRY = new ResourceLocation("minecraft", "dimension");
-    public static final ResourceKey<Level> f_46428_ = dimensionKey(new ResourceLocation("minecraft", "overworld")); // OVERWORLD
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
@@ -37,28 +36,23 @@ public class Level {
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> predicate) {
         List<T> found = new ArrayList<>();
         for (Entity e : entities) {
-            if (!e.m_213877_() && type.isInstance(e) && e.m_20191_().m_82381_(box) && predicate.test(type.cast(e))) found.add(type.cast(e));
+            if (type.isInstance(e) && e.m_20191_().m_82381_(box) && predicate.test(type.cast(e))) found.add(type.cast(e));
         }
         return found;
     }
 
-    /** Host: adds an entity, after Forge's EntityJoinLevelEvent (a cancelled event keeps it out). */
-    public boolean addEntity(Entity entity) {
-        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
+    /** Host: adds an entity, after Forge's EntityJoinLevelEvent. */
+    public void addEntity(Entity entity) {
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
         entity.setLevel(this);
         entities.add(entity);
-        return true;
     }
 
     /** Host: takes an entity out of the level. */
     public void removeEntity(Entity entity) { entities.remove(entity); }
 
-    /** Host: the entities in the level. */
-    public List<Entity> entities() { return List.copyOf(entities); }
-
-    /** Host: ticks every entity (Entity.m_8119_) and drops the removed ones. */
+    /** Host: ticks every entity (Entity.m_8119_). */
     public void tickEntities() {
-        for (Entity e : entities) if (!e.m_213877_()) e.m_8119_();
-        entities.removeIf(Entity::m_213877_);
+        for (Entity e : entities) e.m_8119_();
     }
 }

@@ -2,8 +2,5 @@
 package net.minecraftforge.api.distmarker;
 
 public enum Dist {
-    CLIENT, DEDICATED_SERVER;
-
-    public boolean isClient() { return this == CLIENT; }
-    public boolean isDedicatedServer() { return this == DEDICATED_SERVER; }
+    CLIENT, DEDICATED_SERVER
 }

@@ -13,9 +13,4 @@ public enum KeyConflictContext implements IKeyConflictContext {
         boolean screenOpen = mc != null && mc.f_91080_ != null;
         return this == GUI ? screenOpen : !screenOpen;
     }
-
-    @Override
-    public boolean conflicts(IKeyConflictContext other) {
-        return this == UNIVERSAL || other == UNIVERSAL || this == other;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's net.minecraftforge.event.level.LevelEvent: level load/unload events.
+// Stand-in for Forge 47's net.minecraftforge.event.level.LevelEvent: level unload events.
 package net.minecraftforge.event.level;
 
 import net.minecraft.world.level.Level;
@@ -12,10 +12,6 @@ public class LevelEvent extends Event {
     }
 
     public Level getLevel() { return level; }
-
-    public static class Load extends LevelEvent {
-        public Load(Level level) { super(level); }
-    }
 
     public static class Unload extends LevelEvent {
         public Unload(Level level) { super(level); }

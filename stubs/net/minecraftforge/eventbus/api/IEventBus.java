@@ -8,8 +8,6 @@ public interface IEventBus {
     /** A Class registers its static @SubscribeEvent methods, any other object its instance ones. */
     void register(Object target);
 
-    void unregister(Object target);
-
     /** The event type is read from the lambda or method reference itself (it is serializable for that). */
     <T extends Event> void addListener(Listener<T> listener);
 

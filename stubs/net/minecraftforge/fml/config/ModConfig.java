@@ -14,24 +14,16 @@ public class ModConfig {
 
     private final Type type;
     private final ForgeConfigSpec spec;
-    private final String modId;
     private final String fileName;
 
-    public ModConfig(Type type, ForgeConfigSpec spec, String modId, String fileName) {
+    public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
         this.type = type;
         this.spec = spec;
-        this.modId = modId;
-        this.fileName = fileName;
-    }
-
-    public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
-        this(type, spec, modId, modId + "-" + type.extension() + ".toml");
+        this.fileName = modId + "-" + type.extension() + ".toml";
     }
 
     public Type getType() { return type; }
     public ForgeConfigSpec getSpec() { return spec; }
-    public String getModId() { return modId; }
-    public String getFileName() { return fileName; }
 
     /** Host: the file this config lives in, under the game's config folder. */
     public Path getFullPath() { return FMLPaths.CONFIGDIR.get().resolve(fileName); }

@@ -8,8 +8,8 @@ import net.minecraft.network.chat.Component;
 public class SubCategoryListEntry extends AbstractConfigListEntry<List<AbstractConfigListEntry<?>>> {
     private boolean expanded;
 
-    public SubCategoryListEntry(Component name, List<AbstractConfigListEntry<?>> entries, boolean expanded, Component[] tooltip) {
-        super(Kind.SUB_CATEGORY, name, List.copyOf(entries), null, null, null, tooltip, null, null);
+    public SubCategoryListEntry(Component name, List<AbstractConfigListEntry<?>> entries, boolean expanded) {
+        super(Kind.SUB_CATEGORY, name, List.copyOf(entries), null, null, null, null, null, null);
         this.expanded = expanded;
     }
 
@@ -18,15 +18,4 @@ public class SubCategoryListEntry extends AbstractConfigListEntry<List<AbstractC
 
     @Override
     public boolean isEdited() { return value.stream().anyMatch(AbstractConfigListEntry::isEdited); }
-
-    @Override
-    public java.util.Optional<String> getError() {
-        return value.stream().map(AbstractConfigListEntry::getError).flatMap(java.util.Optional::stream).findFirst();
-    }
-
-    @Override
-    public String getDisplayText() { return ""; }
-
-    @Override
-    public void save() { value.forEach(AbstractConfigListEntry::save); }
 }

@@ -11,7 +11,6 @@ public class SubCategoryBuilder {
     private final Component name;
     private final List<AbstractConfigListEntry<?>> entries = new ArrayList<>();
     private boolean expanded;
-    private Component[] tooltip;
 
     public SubCategoryBuilder(Component name) {
         this.name = name;
@@ -26,12 +25,7 @@ public class SubCategoryBuilder {
         return this;
     }
 
-    public SubCategoryBuilder setTooltip(Component... tooltip) {
-        this.tooltip = tooltip;
-        return this;
-    }
-
     public SubCategoryListEntry build() {
-        return new SubCategoryListEntry(name, entries, expanded, tooltip);
+        return new SubCategoryListEntry(name, entries, expanded);
     }
 }

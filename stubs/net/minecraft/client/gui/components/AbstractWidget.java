@@ -25,14 +25,10 @@ public abstract class AbstractWidget implements Renderable {
     public int m_252907_() { return y; }            // getY
     public void m_252865_(int x) { this.x = x; }    // setX
     public void m_253211_(int y) { this.y = y; }    // setY
-    public int m_5711_() { return f_93618_; }       // getWidth
-    public int m_93694_() { return f_93619_; }      // getHeight
     public void m_93674_(int w) { f_93618_ = w; }   // setWidth
     public Component m_6035_() { return message; }  // getMessage
-    public void m_93666_(Component m) { message = m; } // setMessage
     public boolean m_93696_() { return focused; }   // isFocused
     public void m_93692_(boolean f) { focused = f; } // setFocused
-    public boolean m_274382_() { return f_93622_; } // isHovered
 
     /** render: updates the hover state, then draws the widget when visible. */
     @Override

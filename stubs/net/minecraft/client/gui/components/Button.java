@@ -40,7 +40,6 @@ public class Button extends AbstractWidget {
         }
 
         public Builder m_252794_(int x, int y) { this.x = x; this.y = y; return this; }            // pos
-        public Builder m_252780_(int width) { this.width = width; return this; }                  // width
         public Builder m_253046_(int width, int height) { this.width = width; this.height = height; return this; } // size
         public Builder m_252987_(int x, int y, int w, int h) { return m_252794_(x, y).m_253046_(w, h); } // bounds
         public Button m_253136_() { return new Button(x, y, width, height, message, onPress); }   // build

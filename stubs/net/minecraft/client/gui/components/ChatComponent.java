@@ -21,9 +21,6 @@ public class ChatComponent {
         LOGGER.info("[CHAT] {}", message.getString());
     }
 
-    /** clearMessages */
-    public void m_93795_(boolean clearSentHistory) { lines.clear(); }
-
     /** Host: every message, oldest first; lines with their arrival tick; the GUI tick count (advanced by Gui). */
     public List<Component> messages() { return lines.stream().map(Line::message).toList(); }
     public List<Line> lines() { return List.copyOf(lines); }

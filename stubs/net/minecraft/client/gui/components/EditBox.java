@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.components;
 
 import com.mojang.blaze3d.platform.InputConstants;
-import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -12,11 +11,9 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private boolean bordered = true;
-    private boolean editable = true;
     private int textColor = 0xE0E0E0;
     private int cursor;
     private int displayPos;
-    private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -26,20 +23,15 @@ public class EditBox extends AbstractWidget {
     public void m_94144_(String text) { // setValue
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         m_94196_(value.length());
-        changed();
     }
     public String m_94155_() { return value; }                     // getValue
     public void m_94199_(int max) {                                 // setMaxLength
         maxLength = max;
-        if (value.length() > max) { value = value.substring(0, max); m_94196_(Math.min(cursor, max)); changed(); }
+        if (value.length() > max) { value = value.substring(0, max); m_94196_(Math.min(cursor, max)); }
     }
     public void m_94182_(boolean b) { bordered = b; }               // setBordered
-    public void m_94186_(boolean b) { editable = b; }               // setEditable
     public void m_94194_(boolean v) { f_93624_ = v; }               // setVisible
-    public boolean m_94213_() { return f_93624_; }                  // isVisible
     public void m_94202_(int color) { textColor = color; }          // setTextColor
-    public void m_94151_(Consumer<String> r) { responder = r; }     // setResponder
-    public int m_94207_() { return cursor; }                        // getCursorPosition
     public void m_94196_(int pos) {                                 // setCursorPosition
         cursor = Math.max(0, Math.min(pos, value.length()));
         if (cursor < displayPos) displayPos = cursor;
@@ -52,7 +44,6 @@ public class EditBox extends AbstractWidget {
         s = s.substring(0, Math.min(s.length(), maxLength - value.length()));
         value = value.substring(0, cursor) + s + value.substring(cursor);
         m_94196_(cursor + s.length());
-        changed();
     }
 
     private void deleteChars(int n) {
@@ -62,12 +53,10 @@ public class EditBox extends AbstractWidget {
         if (from == to) return;
         value = value.substring(0, from) + value.substring(to);
         m_94196_(from);
-        changed();
     }
 
-    private void changed() { if (responder != null) responder.accept(value); }
     private int innerWidth() { return bordered ? f_93618_ - 8 : f_93618_; }
-    private boolean canConsumeInput() { return f_93624_ && m_93696_() && editable; }
+    private boolean canConsumeInput() { return f_93624_ && m_93696_(); }
 
     @Override public void m_5716_(double mx, double my) { // onClick: the cursor goes where clicked
         int rel = (int) mx - m_252754_() - (bordered ? 4 : 0);
@@ -102,7 +91,7 @@ public class EditBox extends AbstractWidget {
         }
         int tx = bordered ? x + 4 : x, ty = bordered ? y + (f_93619_ - 8) / 2 : y;
         String shown = font.m_92834_(value.substring(Math.min(displayPos, value.length())), innerWidth());
-        g.m_280056_(font, shown, tx, ty, editable ? textColor : 0x707070, true);
+        g.m_280056_(font, shown, tx, ty, textColor, true);
         if (m_93696_()) {
             int cx = tx + font.m_92895_(value.substring(Math.min(displayPos, cursor), cursor));
             g.m_280509_(cx, ty - 1, cx + 1, ty + 10, 0xFFD0D0D0);

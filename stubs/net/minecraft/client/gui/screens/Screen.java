@@ -26,8 +26,6 @@ public abstract class Screen {
         this.f_96539_ = title;
     }
 
-    public Component m_96636_() { return f_96539_; } // getTitle
-
     /** init(minecraft, width, height): sets the fields, clears the widgets, then init(). */
     public void m_6575_(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;
@@ -57,8 +55,6 @@ public abstract class Screen {
     }
     protected <T extends AbstractWidget> T m_7787_(T widget) { children.add(widget); return widget; } // addWidget
     protected void m_169413_() { f_169369_.clear(); children.clear(); focused = null; }             // clearWidgets
-    public List<AbstractWidget> m_6702_() { return children; }                                    // children
-    public AbstractWidget m_7222_() { return focused; }                                           // getFocused
     public void m_7522_(AbstractWidget w) {                                                       // setFocused
         if (focused != null && focused != w) focused.m_93692_(false);
         focused = w;

@@ -9,15 +9,7 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
     public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch, RandomSource random,
                                boolean looping, int delay, SoundInstance.Attenuation attenuation,
                                double x, double y, double z, boolean relative) {
-        super(location, source, random);
+        super(location, source);
         this.f_119573_ = volume;
-        this.f_119574_ = pitch;
-        this.f_119575_ = x;
-        this.f_119576_ = y;
-        this.f_119577_ = z;
-        this.f_119578_ = looping;
-        this.f_119579_ = delay;
-        this.f_119580_ = attenuation;
-        this.f_119582_ = relative;
     }
 }

@@ -8,11 +8,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     public final List<ItemStack> f_35974_ = new ArrayList<>(Collections.nCopies(36, ItemStack.f_41583_)); // items
-    public final Player f_35978_; // player
-
-    public Inventory(Player player) {
-        this.f_35978_ = player;
-    }
 
     /** add: puts the stack in the first empty slot; false when full. */
     public boolean m_36054_(ItemStack stack) {
@@ -22,7 +17,4 @@ public class Inventory {
         f_35974_.set(slot, stack);
         return true;
     }
-
-    /** clearContent */
-    public void m_6211_() { Collections.fill(f_35974_, ItemStack.f_41583_); }
 }

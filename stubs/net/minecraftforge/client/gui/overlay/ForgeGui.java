@@ -11,8 +11,6 @@ public class ForgeGui extends Gui {
         super(minecraft);
     }
 
-    public Minecraft getMinecraft() { return f_92986_; }
-
     /** render (ForgeGuiMixin injects at its RETURN) */
     @Override
     public void m_280421_(GuiGraphics g, float partialTick) {

@@ -4,6 +4,4 @@ package net.minecraftforge.fml.event.lifecycle;
 import net.minecraftforge.eventbus.api.Event;
 
 public class FMLCommonSetupEvent extends Event {
-    /** Forge runs this on the main thread after the parallel setup; here setup already is on one thread. */
-    public void enqueueWork(Runnable work) { work.run(); }
 }

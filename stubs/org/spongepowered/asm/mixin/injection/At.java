@@ -12,5 +12,5 @@ public @interface At {
 
     Shift shift() default Shift.NONE;
 
-    enum Shift { NONE, BEFORE, AFTER }
+    enum Shift { NONE, BEFORE }
 }

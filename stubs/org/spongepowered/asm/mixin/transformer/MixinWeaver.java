@@ -21,8 +21,8 @@ import java.util.*;
 /**
  * Build-time weaver: {@code main(classesDir)} reads every {@code *.mixins.json} in the classes directory and its refmap,
  * and rewrites each mixin's target class file in place, as Mixin would transform it at class load: {@code @Inject}
- * handlers called at HEAD, RETURN and INVOKE (shift BEFORE/AFTER), {@code @Shadow} members bound to the target's own,
- * every other member (fields, methods, lambdas, static and instance initialisers) moved into the target.
+ * handlers called at HEAD, RETURN and INVOKE (shift BEFORE), {@code @Shadow} members bound to the target's own,
+ * every other member (fields, methods, lambdas, static initialisers) moved into the target.
  */
 public final class MixinWeaver implements Opcodes {
     private static final String MIXIN = "Lorg/spongepowered/asm/mixin/Mixin;", SHADOW = "Lorg/spongepowered/asm/mixin/Shadow;",
@@ -61,7 +61,7 @@ public final class MixinWeaver implements Opcodes {
     }
 
     /** One injection to make: handler called at point (null = HEAD) of the target method. */
-    private record Point(MethodNode method, AbstractInsnNode insn, boolean after, MethodNode handler, boolean cancellable) {}
+    private record Point(MethodNode method, AbstractInsnNode insn, MethodNode handler) {}
 
     private void weave(ClassNode mixin, String targetName, JsonObject refs) {
         ClassNode target = woven.containsKey(targetName) ? woven.get(targetName) : read(targetName);
@@ -84,13 +84,13 @@ public final class MixinWeaver implements Opcodes {
             if (target.fields.stream().anyMatch(t -> t.name.equals(f.name))) fieldNames.put(f.name, f.name + "$" + simple);
             fields.add(f);
         }
-        MethodNode clinit = null, init = null;
+        MethodNode clinit = null;
         List<MethodNode> methods = new ArrayList<>(), handlers = new ArrayList<>();
         for (MethodNode m : mixin.methods) {
             if (m.name.equals("<clinit>")) clinit = m;
             else if (m.name.equals("<init>")) {
-                if (init != null || !m.desc.equals("()V")) throw new IllegalStateException(mixin.name + ": a mixin may only have a no-arg constructor");
-                init = m;
+                if (!m.desc.equals("()V") || Arrays.stream(m.instructions.toArray()).filter(i -> i.getOpcode() >= 0).count() > 3)
+                    throw new IllegalStateException(mixin.name + ": a mixin may only have the default constructor (no instance initialisers)");
             } else if ((m.access & ACC_ABSTRACT) == 0 && annotation(m.visibleAnnotations, m.invisibleAnnotations, SHADOW) == null) {
                 boolean handler = annotation(m.visibleAnnotations, m.invisibleAnnotations, INJECT) != null;
                 String name = handler ? "handler$" + simple + "$" + m.name : m.name;
@@ -106,7 +106,6 @@ public final class MixinWeaver implements Opcodes {
         StringBuilder log = new StringBuilder();
         for (MethodNode h : handlers) {
             AnnotationNode inject = annotation(h.visibleAnnotations, h.invisibleAnnotations, INJECT);
-            boolean cancellable = Boolean.TRUE.equals(value(inject, "cancellable"));
             for (Object ref : (List<?>) value(inject, "method")) {
                 String[] sel = selector(refs, (String) ref);
                 List<MethodNode> targetMethods = target.methods.stream().filter(m -> matches(sel, targetName, m.name, m.desc)).toList();
@@ -116,8 +115,6 @@ public final class MixinWeaver implements Opcodes {
                     AnnotationNode at = (AnnotationNode) o;
                     String kind = (String) value(at, "value");
                     if (kind.equals("INVOKE") && value(at, "target") == null) throw new IllegalStateException(mixin.name + "." + h.name + ": INVOKE needs a target");
-                    String[] shift = (String[]) value(at, "shift");
-                    boolean after = shift != null && shift[1].equals("AFTER");
                     List<AbstractInsnNode> found = new ArrayList<>();
                     if (kind.equals("HEAD")) found.add(null);
                     else for (AbstractInsnNode insn : tm.instructions) {
@@ -127,9 +124,9 @@ public final class MixinWeaver implements Opcodes {
                     }
                     if (found.isEmpty()) throw new IllegalStateException("Critical injection failure: @Inject " + mixin.name + "." + h.name + " found no "
                             + kind + (value(at, "target") != null ? " " + value(at, "target") : "") + " in " + targetName + "." + tm.name + tm.desc);
-                    for (AbstractInsnNode insn : found) points.add(new Point(tm, insn, after, h, cancellable));
+                    for (AbstractInsnNode insn : found) points.add(new Point(tm, insn, h));
                     log.append(log.length() == 0 ? "" : ", ").append(h.name).append(" @ ").append(tm.name).append(tm.desc).append(' ').append(kind)
-                            .append(kind.equals("INVOKE") ? " " + value(at, "target") + (after ? " AFTER" : " BEFORE") : "").append(" x").append(found.size());
+                            .append(kind.equals("INVOKE") ? " " + value(at, "target") + " BEFORE" : "").append(" x").append(found.size());
                 }
             }
         }
@@ -153,16 +150,8 @@ public final class MixinWeaver implements Opcodes {
                 target.methods.add(tc = new MethodNode(ACC_STATIC, "<clinit>", "()V", null, null));
                 tc.instructions.add(new InsnNode(RETURN));
             }
-            for (AbstractInsnNode ret : tc.instructions.toArray()) if (ret.getOpcode() == RETURN) inline(tc, ret, clinit, null, false);
+            for (AbstractInsnNode ret : tc.instructions.toArray()) if (ret.getOpcode() == RETURN) inline(tc, ret, clinit);
         }
-        AbstractInsnNode superCall = init == null ? null : delegateCall(init, mixin.superName, mixin.name);
-        boolean initCode = false;
-        for (AbstractInsnNode i = superCall; i != null; i = i.getNext()) initCode |= i != superCall && i.getOpcode() >= 0 && i.getOpcode() != RETURN;
-        if (initCode) for (MethodNode tm : target.methods)
-            if (tm.name.equals("<init>")) {
-                AbstractInsnNode call = delegateCall(tm, target.superName, target.name);
-                if (call instanceof MethodInsnNode mi && mi.owner.equals(target.superName)) inline(tm, call.getNext(), init, superCall, true);
-            }
         if (mixin.innerClasses != null) for (InnerClassNode ic : mixin.innerClasses)
             if (target.innerClasses.stream().noneMatch(t -> t.name.equals(ic.name))) target.innerClasses.add(ic);
         if (target.invisibleAnnotations == null) target.invisibleAnnotations = new ArrayList<>();
@@ -171,10 +160,10 @@ public final class MixinWeaver implements Opcodes {
         target.invisibleAnnotations.add(merged);
         woven.put(targetName, target);
         System.out.println("[MixinWeaver] " + mixinDot + " -> " + targetName.replace('/', '.') + ": " + log + "; added "
-                + fields.size() + " fields, " + methods.size() + " methods" + (clinit != null ? ", static init" : "") + (initCode ? ", instance init" : ""));
+                + fields.size() + " fields, " + methods.size() + " methods" + (clinit != null ? ", static init" : ""));
     }
 
-    /** Inserts, before or after the point, the call of the handler with the target method's arguments and a new CallbackInfo. */
+    /** Inserts, before the point, the call of the handler with the target method's arguments and a new CallbackInfo. */
     private static void inject(ClassNode target, Point p, String handlerName, String handlerDesc) {
         MethodNode tm = p.method, h = p.handler;
         boolean staticTarget = (tm.access & ACC_STATIC) != 0, staticHandler = (h.access & ACC_STATIC) != 0;
@@ -183,8 +172,6 @@ public final class MixinWeaver implements Opcodes {
         if (hargs.length == 0 || staticTarget && !staticHandler || Type.getReturnType(handlerDesc) != Type.VOID_TYPE || !hargs[hargs.length - 1].getInternalName().equals(CI)
                 || !passArgs && hargs.length != 1 || passArgs && !Arrays.equals(args, Arrays.copyOf(hargs, args.length)))
             throw new IllegalStateException("Invalid @Inject handler " + h.name + h.desc + " for " + target.name + "." + tm.name + tm.desc);
-        if (p.cancellable && Type.getReturnType(tm.desc) != Type.VOID_TYPE)
-            throw new IllegalStateException("Cancellable @Inject into non-void " + tm.name + tm.desc + " needs CallbackInfoReturnable (not supported)");
         InsnList code = new InsnList();
         if (!staticHandler) code.add(new VarInsnNode(ALOAD, 0));
         int index = staticTarget ? 0 : 1;
@@ -194,43 +181,27 @@ public final class MixinWeaver implements Opcodes {
         }
         code.add(new TypeInsnNode(NEW, CI));
         code.add(new InsnNode(DUP));
-        code.add(new LdcInsnNode(tm.name));
-        code.add(new InsnNode(p.cancellable ? ICONST_1 : ICONST_0));
-        code.add(new MethodInsnNode(INVOKESPECIAL, CI, "<init>", "(Ljava/lang/String;Z)V", false));
-        int ci = tm.maxLocals++;
-        if (p.cancellable) {
-            code.add(new InsnNode(DUP));
-            code.add(new VarInsnNode(ASTORE, ci));
-        }
+        code.add(new MethodInsnNode(INVOKESPECIAL, CI, "<init>", "()V", false));
         code.add(new MethodInsnNode(staticHandler ? INVOKESTATIC : INVOKESPECIAL, target.name, handlerName, handlerDesc, false));
-        if (p.cancellable) {
-            LabelNode go = new LabelNode();
-            code.add(new VarInsnNode(ALOAD, ci));
-            code.add(new MethodInsnNode(INVOKEVIRTUAL, CI, "isCancelled", "()Z", false));
-            code.add(new JumpInsnNode(IFEQ, go));
-            code.add(new InsnNode(RETURN));
-            code.add(go);
-        }
         if (p.insn == null) tm.instructions.insert(code);
-        else if (p.after) tm.instructions.insert(p.insn, code);
         else tm.instructions.insertBefore(p.insn, code);
     }
 
-    /** Copies the code of from (after fromStart, or all) before anchor in into: returns become jumps past it, locals are shifted. */
-    private static void inline(MethodNode into, AbstractInsnNode anchor, MethodNode from, AbstractInsnNode fromStart, boolean keepThis) {
+    /** Copies the code of from before anchor in into: returns become jumps past it, locals are shifted. */
+    private static void inline(MethodNode into, AbstractInsnNode anchor, MethodNode from) {
         Map<LabelNode, LabelNode> labels = new HashMap<>();
         for (AbstractInsnNode i : from.instructions) if (i instanceof LabelNode l) labels.put(l, new LabelNode());
         InsnList code = new InsnList();
         LabelNode end = new LabelNode();
         int shift = into.maxLocals;
-        for (AbstractInsnNode i = fromStart == null ? from.instructions.getFirst() : fromStart.getNext(); i != null; i = i.getNext()) {
+        for (AbstractInsnNode i = from.instructions.getFirst(); i != null; i = i.getNext()) {
             if (i.getOpcode() == RETURN) {
                 code.add(new JumpInsnNode(GOTO, end));
                 continue;
             }
             AbstractInsnNode c = i.clone(labels);
-            if (c instanceof VarInsnNode v && !(keepThis && v.var == 0)) v.var += shift;
-            if (c instanceof IincInsnNode v && !(keepThis && v.var == 0)) v.var += shift;
+            if (c instanceof VarInsnNode v) v.var += shift;
+            if (c instanceof IincInsnNode v) v.var += shift;
             if (c != null) code.add(c);
         }
         code.add(end);
@@ -238,14 +209,6 @@ public final class MixinWeaver implements Opcodes {
             into.tryCatchBlocks.add(new TryCatchBlockNode(labels.get(t.start), labels.get(t.end), labels.get(t.handler), t.type));
         into.instructions.insertBefore(anchor, code);
         into.maxLocals += from.maxLocals;
-    }
-
-    /** The constructor's call of this(...) or super(...). */
-    private static AbstractInsnNode delegateCall(MethodNode init, String superName, String self) {
-        for (AbstractInsnNode i : init.instructions)
-            if (i instanceof MethodInsnNode mi && mi.getOpcode() == INVOKESPECIAL && mi.name.equals("<init>") && (mi.owner.equals(superName) || mi.owner.equals(self)))
-                return i;
-        throw new IllegalStateException("No super() call in constructor of " + self);
     }
 
     /** Rewrites every reference to the mixin class in the method to the target class, with renamed members. */

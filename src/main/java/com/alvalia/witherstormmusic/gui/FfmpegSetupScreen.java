@@ -123,7 +123,7 @@ public class FfmpegSetupScreen extends Screen {
         currentY += 18;
 
         // Description lines
-        int lineHeight = f_96547_.f_92714_ + 2;
+        int lineHeight = f_96547_.f_92710_ + 2;
 
         String line1 = "The Wither Storm Music mod needs FFmpeg";
         drawCenteredText(guiGraphics, line1, centerX, currentY, HIGHLIGHT_COLOR);
@@ -242,7 +242,7 @@ public class FfmpegSetupScreen extends Screen {
         // Centered text
         int textWidth = f_96547_.m_92895_(text);
         int textX = x + (width - textWidth) / 2;
-        int textY = y + (height - f_96547_.f_92714_) / 2 + 1;
+        int textY = y + (height - f_96547_.f_92710_) / 2 + 1;
 
         int textColor = hovered ? TEXT_COLOR : BORDER_COLOR;
         guiGraphics.m_280056_(f_96547_, text, textX, textY, textColor, false);

@@ -56,18 +56,13 @@ public class SystemToast implements Toast {
         }
         var font = toasts.m_94929_().f_91062_;
         g.m_280509_(0, 0, m_7828_(), m_94899_(), 0xFF202020);
-        if (message == null) {
-            g.m_280056_(font, title.getString(), 18, 12, 0xFFFFFF00, false);
-        } else {
-            g.m_280056_(font, title.getString(), 18, 7, 0xFFFFFF00, false);
-            g.m_280056_(font, message.getString(), 18, 18, 0xFFFFFFFF, false);
-        }
+        g.m_280056_(font, title.getString(), 18, 7, 0xFFFFFF00, false);
+        g.m_280056_(font, message.getString(), 18, 18, 0xFFFFFFFF, false);
         return time - lastChanged < id.displayTime ? Visibility.SHOW : Visibility.HIDE;
     }
 
-    /** Host: the id, title and message. */
-    public SystemToastIds id() { return id; }
+    /** Host: the title and message. */
     public Component title() { return title; }
     public Component message() { return message; }
-    @Override public String toString() { return "SystemToast[" + title.getString() + (message != null ? " | " + message.getString() : "") + "]"; }
+    @Override public String toString() { return "SystemToast[" + title.getString() + " | " + message.getString() + "]"; }
 }

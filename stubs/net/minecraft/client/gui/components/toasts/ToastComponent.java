@@ -37,9 +37,6 @@ public class ToastComponent {
         return null;
     }
 
-    /** clear */
-    public void m_94919_() { shown.clear(); }
-
     /** Host: draws the first five toasts down the top-right corner; the ones whose time is over go away. */
     public void render(GuiGraphics g) {
         int y = 0, n = 0;
