@@ -121,6 +121,8 @@ public class ForgeConfigSpec {
         @Override
         public T get() { return (T) spec.read(path); }
 
+        public T getDefault() { return defaultValue; }
+
         /** Changes the value; like Forge 47's config file (built with autosave), a loaded file is written at once. */
         public void set(T value) {
             spec.write(path, value);

@@ -88,10 +88,7 @@ public final class MixinWeaver implements Opcodes {
         List<MethodNode> methods = new ArrayList<>(), handlers = new ArrayList<>();
         for (MethodNode m : mixin.methods) {
             if (m.name.equals("<clinit>")) clinit = m;
-            else if (m.name.equals("<init>")) {
-                if (!m.desc.equals("()V") || Arrays.stream(m.instructions.toArray()).filter(i -> i.getOpcode() >= 0).count() > 3)
-                    throw new IllegalStateException(mixin.name + ": a mixin may only have the default constructor (no instance initialisers)");
-            } else if ((m.access & ACC_ABSTRACT) == 0 && annotation(m.visibleAnnotations, m.invisibleAnnotations, SHADOW) == null) {
+            else if (!m.name.equals("<init>") && (m.access & ACC_ABSTRACT) == 0 && annotation(m.visibleAnnotations, m.invisibleAnnotations, SHADOW) == null) {
                 boolean handler = annotation(m.visibleAnnotations, m.invisibleAnnotations, INJECT) != null;
                 String name = handler ? "handler$" + simple + "$" + m.name : m.name;
                 String desc = remapDesc(m.desc, mixin.name, targetName);
