@@ -35,7 +35,7 @@ class EventMusicTest {
         tickUntil("command block fight music", 20, () -> "command_block".equals(MusicManager.getCurrentMusicType()));
 
         mc.changeDimension(OVERWORLD);
-        storm(5, 50);
+        LivingEntity storm = storm(5, 50);
         tickUntil("post-Bowels cooldown, music faded out", 10,
             () -> PhaseDetector.isInPostBowelsCooldown() && !MusicManager.isPlayingMusic());
         for (int i = 0; i < 80; i++) {
@@ -50,6 +50,12 @@ class EventMusicTest {
         tickUntil("disabled Symbiont music plays nothing", 20, () -> MusicManager.getCurrentMusicType() == null);
         tick(40);
         assertNull(MusicManager.getCurrentMusicType());
+
+        // A storm that dies during the cooldown no longer counts as present when the cooldown ends
+        storm.m_21153_(0);
+        mc.f_91073_.removeEntity(storm);
+        tickUntil("the end of the post-Bowels cooldown", 70, () -> !PhaseDetector.isInPostBowelsCooldown());
+        assertFalse(PhaseDetector.hasWitherStormEntity());
     }
 
     private static LivingEntity spawn(String type, double x) {

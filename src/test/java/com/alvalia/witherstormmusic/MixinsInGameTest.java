@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
@@ -80,5 +81,12 @@ class MixinsInGameTest {
         assertNull(mc.m_91106_().m_120384_(id));
         mc.m_91106_().m_120407_();
         assertNotNull(mc.m_91106_().m_120384_(id));
+
+        // Played to its end and its one repeat, the sound no longer plays
+        MinecraftSoundBridge.playSound(new LocalPlayer(null, "Player"), "t2_first", 1, 1, 0);
+        assertTrue(MinecraftSoundBridge.isSoundPlaying("t2_first"));
+        Thread.sleep(3000);
+        assertFalse(MinecraftSoundBridge.isSoundPlaying("t2_first"), "still playing after its end");
+        assertEquals(-1, MinecraftSoundBridge.getCurrentPosition("t2_first"));
     }
 }

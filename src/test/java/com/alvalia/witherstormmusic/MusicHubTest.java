@@ -101,5 +101,26 @@ class MusicHubTest {
         assertTrue(saved.contains("\"globalVolume\": 0.25") && saved.contains(second) && !saved.contains(first), saved);
         assertEquals(0.25, MusicConfig.CLIENT.defaultVolume.get(), 0.001);
         assertTrue(Files.readString(toml).contains("defaultVolume = 0.25"));
+
+        // Apply gives a playlist that had moved on to its second song one song, which Preview plays
+        MusicHubManager.addSongToPhase("phase4_5", first);
+        MusicHubManager.nextSongForPhase("phase4_5");
+        mc.pressKey(InputConstants.KEY_M);
+        tick(1);
+        clickText(">");
+        typeBelow("YouTube URL:", 23, "");
+        mc.pressKey(InputConstants.KEY_END);
+        first.chars().forEach(c -> mc.pressKey(InputConstants.KEY_BACKSPACE));
+        mc.typeText(second);
+        clickText("Apply");
+        clickText("Preview");
+        tickUntil("the applied song previewed", 60, () -> MusicManager.getDebugInfo().contains("URL: " + second));
+
+        // Removing a phase's last song empties its config URL, so the next start does not bring the song back
+        clickText("Advanced");
+        clickText(">");
+        clickText("×");
+        assertEquals(List.of(), songs("phase6_7"));
+        assertEquals("", MusicConfig.CLIENT.phase6To7Url.get());
     }
 }

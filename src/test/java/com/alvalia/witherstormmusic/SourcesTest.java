@@ -7,6 +7,8 @@ import com.alvalia.witherstormmusic.audio.MusicManager;
 import com.alvalia.witherstormmusic.config.MusicConfig;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -74,6 +76,14 @@ class SourcesTest {
         tickUntil("the manual phase 4-5 music", 30, () -> screenText().contains("Falling Skies Manual Song"));
         String debug = MusicManager.getDebugInfo();
         assertTrue(debug.contains("URL: " + MusicConfig.CLIENT.phase4To5Url.getDefault()), debug);
+
+        // A server that never answers: the download's title is looked up off the game thread, which keeps ticking
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            MusicManager.forcePlayFromUrl("custom", "http://127.0.0.1:" + silent.getLocalPort() + "/Silent%20Song.wav");
+            long begin = System.currentTimeMillis();
+            tick(40);
+            assertTrue(System.currentTimeMillis() - begin < 10000, "the game froze for " + (System.currentTimeMillis() - begin) + " ms");
+        }
     }
 
     private static File[] wavs(Path dir) {

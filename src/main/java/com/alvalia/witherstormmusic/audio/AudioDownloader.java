@@ -561,6 +561,8 @@ public class AudioDownloader {
             processBuilder.directory(downloadsDir.toFile());
             
             Process process = processBuilder.start();
+            // The timeout also ends a download that stalls with its output open
+            CompletableFuture.delayedExecutor(MusicConfig.CLIENT.downloadTimeout.get(), TimeUnit.SECONDS).execute(process::destroyForcibly);
             
             // Track progress efficiently
             StringBuilder output = new StringBuilder();
@@ -654,6 +656,7 @@ public class AudioDownloader {
             ProcessBuilder processBuilder = new ProcessBuilder(command);
             processBuilder.redirectErrorStream(true);
             Process process = processBuilder.start();
+            CompletableFuture.delayedExecutor(15, TimeUnit.SECONDS).execute(process::destroyForcibly);
             
             StringBuilder output = new StringBuilder();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
@@ -891,8 +894,8 @@ public class AudioDownloader {
     }
     
     private static void showDownloadProgress(String url, int progress) {
+        String videoTitle = getVideoTitle(url);
         Minecraft.m_91087_().execute(() -> {
-            String videoTitle = getVideoTitle(url);
             ToastManager.showDownloadToast(videoTitle, progress);
         });
     }

@@ -236,6 +236,9 @@ public class MinecraftSoundBridge {
             // Create a new direct audio player with the specified start position
             DirectAudioPlayer player = new DirectAudioPlayer(new File(filePath), volume);
             player.start(startPositionMs);
+            if (!player.isPlaying()) {
+                return null;
+            }
             
             // Store the player for later control
             DIRECT_AUDIO_PLAYERS.put(musicId, player);
@@ -572,7 +575,9 @@ public class MinecraftSoundBridge {
                         if (line != null) {
                             // Ensure buffer is drained before playback ends
                             line.drain();
+                            line.close();
                         }
+                        isPlaying = false;
                     }
                 }, "WSMusic-AudioStream");
                 

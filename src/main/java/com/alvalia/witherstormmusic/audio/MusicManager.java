@@ -272,7 +272,7 @@ public class MusicManager {
         if (PhaseDetector.hasFormidibomb()) return "formidibomb";
 
         int phase = PhaseDetector.getCurrentPhase();
-        // PhaseDetector's async phase read can set a phase during the post-Bowels cooldown
+        // A phase forced during the post-Bowels cooldown plays nothing
         if (phase < 0 || PhaseDetector.isInPostBowelsCooldown()) return null;
         String type = phase <= 3 ? "phase1_3" : phase <= 5 ? "phase4_5" : "phase6_7";
         return PhaseDetector.getDistanceToWitherStorm() <= getConfig(type).range.get() ? type : null;

@@ -147,7 +147,7 @@ public class WavFileHandler {
      * 
      * @param identifier The sound identifier
      */
-    private static void updateSoundJsonEntry(String identifier) {
+    private static void updateSoundJsonEntry(String identifier) throws IOException {
         try {
             Path soundJsonDir = FMLPaths.GAMEDIR.get().resolve("witherstormmusic/resources/assets/witherstormmusic");
             Files.createDirectories(soundJsonDir);
@@ -195,6 +195,7 @@ public class WavFileHandler {
             
         } catch (IOException e) {
             WitherStormMusic.LOGGER.error("Failed to update sounds.json", e);
+            throw e;
         }
     }
     

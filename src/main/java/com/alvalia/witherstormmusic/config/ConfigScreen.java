@@ -46,7 +46,7 @@ public class ConfigScreen {
             .build());
         
         general.addEntry(entryBuilder.startIntSlider(Component.m_237113_("§e🔊 Master Volume"), 
-            (int)((double)MusicConfig.CLIENT.defaultVolume.get() * 100), 0, 100)
+            (int)Math.round(MusicConfig.CLIENT.defaultVolume.get() * 100), 0, 100)
             .setDefaultValue(50)
             .setTooltip(Component.m_237113_("Master volume for all music (0-100%)"))
             .setTextGetter(val -> Component.m_237113_(val + "%"))
@@ -130,7 +130,7 @@ public class ConfigScreen {
             .build());
         
         distanceFading.add(entryBuilder.startIntSlider(Component.m_237113_("§fFade Start Distance"), 
-            (int)((double)MusicConfig.CLIENT.fadeStartDistance.get() * 100), 50, 100)
+            (int)Math.round(MusicConfig.CLIENT.fadeStartDistance.get() * 100), 50, 100)
             .setDefaultValue(85)
             .setTooltip(Component.m_237113_("% of max range where fading begins"))
             .setTextGetter(val -> Component.m_237113_(val + "%"))
@@ -251,7 +251,7 @@ public class ConfigScreen {
             .setSaveConsumer(value -> url.set(value))
             .build());
         
-        subCategory.add(entryBuilder.startIntSlider(Component.m_237113_("§e🔊 Volume"), (int)((double)volume.get() * 100), 0, 100)
+        subCategory.add(entryBuilder.startIntSlider(Component.m_237113_("§e🔊 Volume"), (int)Math.round(volume.get() * 100), 0, 100)
             .setDefaultValue(50)
             .setTooltip(Component.m_237113_("Volume for " + displayName + " (0-100%)"))
             .setTextGetter(val -> Component.m_237113_(val + "%"))
@@ -287,7 +287,7 @@ public class ConfigScreen {
             .build());
         
         subCategory.add(entryBuilder.startIntSlider(Component.m_237113_("§e🔊 Volume"), 
-            (int)((double)volume.get() * 100), 0, 100)
+            (int)Math.round(volume.get() * 100), 0, 100)
             .setDefaultValue(50)
             .setTooltip(Component.m_237113_("Volume for " + displayName + " (0-100%)"))
             .setTextGetter(val -> Component.m_237113_(val + "%"))

@@ -293,6 +293,7 @@ public class MusicConfig {
         } else {
             WitherStormMusic.LOGGER.debug("Config file not found, creating default config: {}", path);
             try {
+                spec.setConfig(ConfigFileHelper.loadConfigData(path));
                 spec.save();
                 WitherStormMusic.LOGGER.debug("Default config created: {}", path);
             } catch (Exception e) {

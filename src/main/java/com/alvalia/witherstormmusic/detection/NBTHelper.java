@@ -205,7 +205,7 @@ public class NBTHelper {
                 phase = 7;
             }
 
-            WitherStormMusic.LOGGER.debug("Estimated phase from health: {} (health: {}/{}, {:.1f}%)",
+            WitherStormMusic.LOGGER.debug("Estimated phase from health: {} (health: {}/{}, {}%)",
                     phase, entity.m_21223_(), entity.m_21233_(), healthPercent * 100);
             callback.accept(phase);
         } catch (Exception e) {

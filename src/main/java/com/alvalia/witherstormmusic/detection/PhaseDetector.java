@@ -72,6 +72,7 @@ public class PhaseDetector {
     // Update timing with phase-aware throttling
     private static long lastLightweightUpdate = 0;
     private static long lastFullUpdate = 0;
+    private static long lastCacheCleanup = 0;
     private static final long LIGHTWEIGHT_UPDATE_INTERVAL = 100;
     private static final long FULL_UPDATE_INTERVAL = 1000;
     
@@ -164,7 +165,8 @@ public class PhaseDetector {
             updateExpensiveChecks(player);
             lastFullUpdate = currentTime;
             
-            if (currentTime % 30000 == 0) {
+            if (currentTime - lastCacheCleanup >= 30000) {
+                lastCacheCleanup = currentTime;
                 if (currentPhase < 4) {
                     cleanupCaches();
                 }
@@ -229,7 +231,7 @@ public class PhaseDetector {
             long elapsedTime = currentTime - bowelsExitTime;
             if (elapsedTime >= POST_BOWELS_COOLDOWN_MS) {
                 inPostBowelsCooldown = false;
-                if (!hasWitherStormEntity()) {
+                if (!isPrimaryEntityValid()) {
                     WitherStormMusic.LOGGER.info("Post-bowels cooldown expired - no Wither Storm found. Fully resetting detection state.");
                     currentPhase = -1;
                     cachedPhase = -1;
@@ -515,6 +517,7 @@ public class PhaseDetector {
         CompletableFuture.runAsync(() -> {
             NBTHelper.getWitherStormPhase(entity, phase -> {
                 Minecraft.m_91087_().execute(() -> {
+                    if (inPostBowelsCooldown) return;
                     if (phase >= 0) {
                         int oldPhase = currentPhase;
                         currentPhase = phase;

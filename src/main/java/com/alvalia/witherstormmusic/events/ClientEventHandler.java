@@ -120,7 +120,7 @@ public class ClientEventHandler {
         }
 
         // Log status periodically
-        if (currentTime - lastStatusLogTime > 1200) {
+        if (tickCounter % STATUS_LOG_INTERVAL == 0) {
             handlePeriodicStatusLog();
             lastStatusLogTime = currentTime;
         }

@@ -336,13 +336,13 @@ public class NowPlayingOverlay {
         int fadeWidth = 10;
 
         for (int i = 0; i < fadeWidth; i++) {
-            float fadeAlpha = (float) i / fadeWidth;
+            float fadeAlpha = (float)(fadeWidth - i) / fadeWidth;
             int fadeColor = applyAlpha(BACKGROUND_COLOR, fadeAlpha * 0.8f);
             guiGraphics.m_280509_(textX + i, textY - 1, textX + i + 1, textY + height + 1, fadeColor);
         }
 
         for (int i = 0; i < fadeWidth; i++) {
-            float fadeAlpha = (float)(fadeWidth - i) / fadeWidth;
+            float fadeAlpha = (float)(i + 1) / fadeWidth;
             int fadeColor = applyAlpha(BACKGROUND_COLOR, fadeAlpha * 0.8f);
             guiGraphics.m_280509_(textX + width - fadeWidth + i, textY - 1,
                     textX + width - fadeWidth + i + 1, textY + height + 1, fadeColor);

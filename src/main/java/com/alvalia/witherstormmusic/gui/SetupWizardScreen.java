@@ -60,6 +60,8 @@ public class SetupWizardScreen extends Screen {
         int fieldX = popupX + 30;
         int fieldY = popupY + 165;
         
+        // A resize calls init again: keep what was typed
+        String typedUrl = this.urlInputField != null ? this.urlInputField.m_94155_() : null;
         this.urlInputField = new EditBox(this.f_96547_, fieldX, fieldY, fieldWidth, 20, 
                 Component.m_237113_("Enter URL"));
         this.urlInputField.m_94199_(512);
@@ -70,6 +72,9 @@ public class SetupWizardScreen extends Screen {
         
         // Load current URLs from config
         loadCurrentPhaseUrl();
+        if (typedUrl != null) {
+            this.urlInputField.m_94144_(typedUrl);
+        }
         
         // Mark that we've shown the wizard this session
         SetupWizardManager.markAsShownThisSession();

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 /**
@@ -160,6 +161,8 @@ public class MusicHubManager {
             if (firstSong != null && firstSong.getUrl() != null) {
                 configValue.set(firstSong.getUrl());
             }
+        } else if (playlist != null) {
+            configValue.set("");
         }
     }
 
@@ -213,6 +216,7 @@ public class MusicHubManager {
         if (playlist != null) {
             // Clear existing and add single URL
             playlist.getSongs().clear();
+            playlist.setCurrentIndex(0);
             if (url != null && !url.isEmpty()) {
                 MusicHubData.PlaylistEntry entry = new MusicHubData.PlaylistEntry(url);
                 playlist.addSong(entry);
@@ -232,10 +236,13 @@ public class MusicHubManager {
                 com.alvalia.witherstormmusic.audio.AudioDownloader.VideoMetadata metadata = 
                     com.alvalia.witherstormmusic.audio.AudioDownloader.getVideoMetadataPublic(entry.getUrl());
                 if (metadata != null) {
-                    entry.setTitle(metadata.title);
-                    entry.setUploader(metadata.uploader);
-                    entry.setDuration(metadata.duration);
-                    saveData();
+                    // Edited and saved on the client thread, like every other change to the playlists
+                    Minecraft.m_91087_().execute(() -> {
+                        entry.setTitle(metadata.title);
+                        entry.setUploader(metadata.uploader);
+                        entry.setDuration(metadata.duration);
+                        saveData();
+                    });
                 }
             } catch (Exception e) {
                 WitherStormMusic.LOGGER.debug("Failed to fetch metadata for {}", entry.getUrl());
