@@ -120,7 +120,7 @@ public class ClientEventHandler {
         }
 
         // Log status periodically
-        if (tickCounter % STATUS_LOG_INTERVAL == 0) {
+        if (currentTime - lastStatusLogTime > STATUS_LOG_INTERVAL * 50L) { // 50 ms a tick
             handlePeriodicStatusLog();
             lastStatusLogTime = currentTime;
         }
