@@ -160,15 +160,13 @@ public class MinecraftSoundBridge {
                 return playDirectAudio(musicId, filePath, volume, startPositionMs);
             } else {
                 // Attempt to play using Minecraft's sound system
-                ResourceLocation soundLocation = null;
-                
                 // Log all available sound locations for debugging
                 WitherStormMusic.LOGGER.debug("Looking for sound for music ID: {}", musicId);
                 WitherStormMusic.LOGGER.debug("Available sound events: {}", 
                     String.join(", ", RegistryEvents.getRegisteredSoundNames()));
                 
                 // Get the direct sound location from RegistryEvents
-                soundLocation = RegistryEvents.getSoundLocation(musicId);
+                ResourceLocation soundLocation = RegistryEvents.getSoundLocation(musicId);
                 
                 if (soundLocation == null) {
                     WitherStormMusic.LOGGER.error("Sound location not found for music ID: {}", musicId);
@@ -185,13 +183,10 @@ public class MinecraftSoundBridge {
                 // Play the sound
                 SoundManager soundManager = Minecraft.m_91087_().m_91106_();
                 if (soundManager != null) {
-                    // Store the soundLocation in a final variable that lambda can use
-                    final ResourceLocation finalSoundLocation = soundLocation;
-                    
                     Minecraft.m_91087_().execute(() -> {
                         // Play the sound in Minecraft's system
                         soundManager.m_120367_(soundInstance);
-                        WitherStormMusic.LOGGER.debug("Played sound with location: {}", finalSoundLocation);
+                        WitherStormMusic.LOGGER.debug("Played sound with location: {}", soundLocation);
                             
                         // Verify the sound is actually playing using the method from SoundManager
                         boolean isActive = soundManager.m_120403_(soundInstance);
@@ -244,8 +239,7 @@ public class MinecraftSoundBridge {
             DIRECT_AUDIO_PLAYERS.put(musicId, player);
             
             // Create a dummy sound instance just to return something
-            SoundInstance dummyInstance = createDummySoundInstance(musicId);
-            return dummyInstance;
+            return createDummySoundInstance(musicId);
         } catch (Exception e) {
             WitherStormMusic.LOGGER.error("Error playing direct audio: {}", e.getMessage(), e);
             return null;
