@@ -50,7 +50,7 @@ public class ConfigScreen {
             .setDefaultValue(50)
             .setTooltip(Component.m_237113_("Master volume for all music (0-100%)"))
             .setTextGetter(val -> Component.m_237113_(val + "%"))
-            .setSaveConsumer(value -> MusicConfig.CLIENT.defaultVolume.set((double) value / 100.0))
+            .setSaveConsumer(value -> MusicConfig.CLIENT.defaultVolume.set(value / 100.0))
             .build());
         
         general.addEntry(entryBuilder.startBooleanToggle(Component.m_237113_("§fResume Music on Rejoin"), MusicConfig.CLIENT.resumeMusic.get())
@@ -134,7 +134,7 @@ public class ConfigScreen {
             .setDefaultValue(85)
             .setTooltip(Component.m_237113_("% of max range where fading begins"))
             .setTextGetter(val -> Component.m_237113_(val + "%"))
-            .setSaveConsumer(value -> MusicConfig.CLIENT.fadeStartDistance.set((double) value / 100.0))
+            .setSaveConsumer(value -> MusicConfig.CLIENT.fadeStartDistance.set(value / 100.0))
             .build());
         
         distanceFading.add(entryBuilder.startIntField(Component.m_237113_("§fFade In Time (ticks)"), 
@@ -255,7 +255,7 @@ public class ConfigScreen {
             .setDefaultValue(50)
             .setTooltip(Component.m_237113_("Volume for " + displayName + " (0-100%)"))
             .setTextGetter(val -> Component.m_237113_(val + "%"))
-            .setSaveConsumer(value -> volume.set((double) value / 100.0))
+            .setSaveConsumer(value -> volume.set(value / 100.0))
             .build());
         
         subCategory.add(entryBuilder.startIntSlider(Component.m_237113_("§b📏 Detection Range"), 
@@ -291,7 +291,7 @@ public class ConfigScreen {
             .setDefaultValue(50)
             .setTooltip(Component.m_237113_("Volume for " + displayName + " (0-100%)"))
             .setTextGetter(val -> Component.m_237113_(val + "%"))
-            .setSaveConsumer(value -> volume.set((double) value / 100.0))
+            .setSaveConsumer(value -> volume.set(value / 100.0))
             .build());
     }
     
