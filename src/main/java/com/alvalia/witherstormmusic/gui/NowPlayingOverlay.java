@@ -312,8 +312,6 @@ public class NowPlayingOverlay {
         poseStack.m_252781_(Axis.f_252403_.m_252977_(rotation));
         poseStack.m_252880_(-centerX, -centerY, 0);
 
-        int discColor = HIGHLIGHT_COLOR;
-
         float halfSize = size / 2.0f;
         float centerHoleSize = size / 10.0f;
         float outerRadius = halfSize - 0.5f;
@@ -324,7 +322,7 @@ public class NowPlayingOverlay {
 
                 if (distFromCenter <= outerRadius && distFromCenter > centerHoleSize) {
                     guiGraphics.m_280509_((int)(centerX + dx), (int)(centerY + dy),
-                            (int)(centerX + dx + 1), (int)(centerY + dy + 1), discColor);
+                            (int)(centerX + dx + 1), (int)(centerY + dy + 1), HIGHLIGHT_COLOR);
                 }
             }
         }
@@ -353,7 +351,6 @@ public class NowPlayingOverlay {
         String currentMusicId = MusicManager.getCurrentMusicId();
 
         long position = 0;
-        long duration = 0;
 
         if (currentMusicId != null) {
             long currentTime = System.currentTimeMillis();
@@ -370,7 +367,7 @@ public class NowPlayingOverlay {
             position = cachedPosition;
         }
 
-        duration = currentMusicDuration > 0 ? currentMusicDuration : 300000;
+        long duration = currentMusicDuration > 0 ? currentMusicDuration : 300000;
 
         float progress = 0;
         if (position > 0 && duration > 0) {
@@ -457,8 +454,6 @@ public class NowPlayingOverlay {
 
         float backdropAlpha = 0.15f * alpha;
 
-        int baseColor = HIGHLIGHT_COLOR;
-
         for (int i = 0; i < barCount; i++) {
             float barHeight = barHeights[i];
 
@@ -471,7 +466,7 @@ public class NowPlayingOverlay {
 
             float gradientFactor = 1.0f - (Math.abs(i - barCount / 2.0f) / (barCount / 2.0f)) * 0.3f;
 
-            int barColor = applyAlpha(blendColor(baseColor, 0xFF8040FF, 1.0f - gradientFactor), backdropAlpha);
+            int barColor = applyAlpha(blendColor(HIGHLIGHT_COLOR, 0xFF8040FF, 1.0f - gradientFactor), backdropAlpha);
 
             guiGraphics.m_280509_(barX, barY, barX + barWidth, barAreaBottom, barColor);
 
