@@ -125,21 +125,17 @@ public class FfmpegSetupScreen extends Screen {
         // Description lines
         int lineHeight = f_96547_.f_92710_ + 2;
 
-        String line1 = "The Wither Storm Music mod needs FFmpeg";
-        drawCenteredText(guiGraphics, line1, centerX, currentY, HIGHLIGHT_COLOR);
+        drawCenteredText(guiGraphics, "The Wither Storm Music mod needs FFmpeg", centerX, currentY, HIGHLIGHT_COLOR);
         currentY += lineHeight;
 
-        String line2 = "to convert YouTube audio for playback.";
-        drawCenteredText(guiGraphics, line2, centerX, currentY, DIM_TEXT_COLOR);
+        drawCenteredText(guiGraphics, "to convert YouTube audio for playback.", centerX, currentY, DIM_TEXT_COLOR);
         currentY += lineHeight + 4;
 
-        String line3 = "Without FFmpeg, downloads will fail!";
-        drawCenteredText(guiGraphics, line3, centerX, currentY, WARNING_ICON_COLOR);
+        drawCenteredText(guiGraphics, "Without FFmpeg, downloads will fail!", centerX, currentY, WARNING_ICON_COLOR);
         currentY += lineHeight + 8;
 
         // Links section
-        String linkTitle = "Download FFmpeg:";
-        drawCenteredText(guiGraphics, linkTitle, centerX, currentY, TEXT_COLOR);
+        drawCenteredText(guiGraphics, "Download FFmpeg:", centerX, currentY, TEXT_COLOR);
         currentY += lineHeight + 2;
 
         // Windows link, lighter when hovered
@@ -173,16 +169,13 @@ public class FfmpegSetupScreen extends Screen {
         currentY += lineHeight + 4;
 
         // Help text
-        String helpText1 = "Extract FFmpeg, then copy ALL files from";
-        drawCenteredText(guiGraphics, helpText1, centerX, currentY, 0xFF888888);
+        drawCenteredText(guiGraphics, "Extract FFmpeg, then copy ALL files from", centerX, currentY, 0xFF888888);
         currentY += lineHeight;
 
-        String helpText2 = "FFmpeg's bin folder (ffmpeg.exe + DLLs)";
-        drawCenteredText(guiGraphics, helpText2, centerX, currentY, 0xFFAAAA00);
+        drawCenteredText(guiGraphics, "FFmpeg's bin folder (ffmpeg.exe + DLLs)", centerX, currentY, 0xFFAAAA00);
         currentY += lineHeight;
 
-        String helpText3 = "to: .minecraft/witherstormmusic/bin/";
-        drawCenteredText(guiGraphics, helpText3, centerX, currentY, 0xFF888888);
+        drawCenteredText(guiGraphics, "to: .minecraft/witherstormmusic/bin/", centerX, currentY, 0xFF888888);
 
         // Custom button
         hoveredButton = mouseX >= buttonX && mouseX <= buttonX + buttonWidth && mouseY >= buttonY
