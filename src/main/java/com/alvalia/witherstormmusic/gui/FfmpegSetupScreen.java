@@ -43,8 +43,8 @@ public class FfmpegSetupScreen extends Screen {
     private static final String FFMPEG_GENERAL_URL = "https://ffmpeg.org/download.html";
 
     // Link hover states
-    private boolean hoveredLink1 = false;
-    private boolean hoveredLink2 = false;
+    private boolean hoveredWindowsLink = false;
+    private boolean hoveredGeneralLink = false;
     private boolean hoveredButton = false;
 
     // Button position
@@ -139,32 +139,32 @@ public class FfmpegSetupScreen extends Screen {
         currentY += lineHeight + 2;
 
         // Windows link, lighter when hovered
-        String link1Text = "→ Windows: gyan.dev/ffmpeg";
-        int link1Width = f_96547_.m_92895_(link1Text);
-        int link1X = centerX - link1Width / 2;
-        hoveredLink1 = mouseX >= link1X && mouseX <= link1X + link1Width && mouseY >= currentY
+        String windowsLinkText = "→ Windows: gyan.dev/ffmpeg";
+        int windowsLinkWidth = f_96547_.m_92895_(windowsLinkText);
+        int windowsLinkX = centerX - windowsLinkWidth / 2;
+        hoveredWindowsLink = mouseX >= windowsLinkX && mouseX <= windowsLinkX + windowsLinkWidth && mouseY >= currentY
                 && mouseY <= currentY + lineHeight;
-        int link1Color = hoveredLink1 ? 0xFF99CCFF : 0xFF6699FF;
-        guiGraphics.m_280056_(f_96547_, link1Text, link1X, currentY, link1Color, false);
-        if (hoveredLink1) {
+        int windowsLinkColor = hoveredWindowsLink ? 0xFF99CCFF : 0xFF6699FF;
+        guiGraphics.m_280056_(f_96547_, windowsLinkText, windowsLinkX, currentY, windowsLinkColor, false);
+        if (hoveredWindowsLink) {
             // Underline when hovered
-            guiGraphics.m_280509_(link1X, currentY + lineHeight - 2, link1X + link1Width, currentY + lineHeight - 1,
-                    link1Color);
+            guiGraphics.m_280509_(windowsLinkX, currentY + lineHeight - 2, windowsLinkX + windowsLinkWidth, currentY + lineHeight - 1,
+                    windowsLinkColor);
         }
         currentY += lineHeight;
 
         // General link, lighter when hovered
-        String link2Text = "→ Other: ffmpeg.org/download";
-        int link2Width = f_96547_.m_92895_(link2Text);
-        int link2X = centerX - link2Width / 2;
-        hoveredLink2 = mouseX >= link2X && mouseX <= link2X + link2Width && mouseY >= currentY
+        String generalLinkText = "→ Other: ffmpeg.org/download";
+        int generalLinkWidth = f_96547_.m_92895_(generalLinkText);
+        int generalLinkX = centerX - generalLinkWidth / 2;
+        hoveredGeneralLink = mouseX >= generalLinkX && mouseX <= generalLinkX + generalLinkWidth && mouseY >= currentY
                 && mouseY <= currentY + lineHeight;
-        int link2Color = hoveredLink2 ? 0xFF99CCFF : 0xFF6699FF;
-        guiGraphics.m_280056_(f_96547_, link2Text, link2X, currentY, link2Color, false);
-        if (hoveredLink2) {
+        int generalLinkColor = hoveredGeneralLink ? 0xFF99CCFF : 0xFF6699FF;
+        guiGraphics.m_280056_(f_96547_, generalLinkText, generalLinkX, currentY, generalLinkColor, false);
+        if (hoveredGeneralLink) {
             // Underline when hovered
-            guiGraphics.m_280509_(link2X, currentY + lineHeight - 2, link2X + link2Width, currentY + lineHeight - 1,
-                    link2Color);
+            guiGraphics.m_280509_(generalLinkX, currentY + lineHeight - 2, generalLinkX + generalLinkWidth, currentY + lineHeight - 1,
+                    generalLinkColor);
         }
         currentY += lineHeight + 4;
 
@@ -249,10 +249,10 @@ public class FfmpegSetupScreen extends Screen {
                 FfmpegWarningManager.markAsShown();
                 this.f_96541_.m_91152_(parentScreen);
                 return true;
-            } else if (hoveredLink1) {
+            } else if (hoveredWindowsLink) {
                 Util.m_137581_().m_137646_(FFMPEG_WINDOWS_URL);
                 return true;
-            } else if (hoveredLink2) {
+            } else if (hoveredGeneralLink) {
                 Util.m_137581_().m_137646_(FFMPEG_GENERAL_URL);
                 return true;
             }
