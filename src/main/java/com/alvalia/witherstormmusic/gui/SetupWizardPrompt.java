@@ -159,8 +159,7 @@ public class SetupWizardPrompt extends Screen {
 
         // Subtitle
         textY += 14;
-        String subtext = "Configure your custom music settings";
-        drawCenteredText(guiGraphics, subtext, centerX, textY, DIM_TEXT_COLOR);
+        drawCenteredText(guiGraphics, "Configure your custom music settings", centerX, textY, DIM_TEXT_COLOR);
 
         // Buttons at bottom
         yesButtonX = centerX - buttonWidth - 8;
