@@ -183,30 +183,30 @@ public class NBTHelper {
      */
     private static void estimatePhaseFromHealth(LivingEntity entity, Consumer<Integer> callback) {
         try {
-            float healthPercent = entity.m_21223_() / entity.m_21233_();
+            float healthFraction = entity.m_21223_() / entity.m_21233_();
             int phase;
 
             // Map the remaining health fraction onto phases 0-7
-            if (healthPercent > 0.95f) {
+            if (healthFraction > 0.95f) {
                 phase = 0;
-            } else if (healthPercent > 0.85f) {
+            } else if (healthFraction > 0.85f) {
                 phase = 1;
-            } else if (healthPercent > 0.75f) {
+            } else if (healthFraction > 0.75f) {
                 phase = 2;
-            } else if (healthPercent > 0.65f) {
+            } else if (healthFraction > 0.65f) {
                 phase = 3;
-            } else if (healthPercent > 0.55f) {
+            } else if (healthFraction > 0.55f) {
                 phase = 4;
-            } else if (healthPercent > 0.45f) {
+            } else if (healthFraction > 0.45f) {
                 phase = 5;
-            } else if (healthPercent > 0.25f) {
+            } else if (healthFraction > 0.25f) {
                 phase = 6;
             } else {
                 phase = 7;
             }
 
             WitherStormMusic.LOGGER.debug("Estimated phase from health: {} (health: {}/{}, {}%)",
-                    phase, entity.m_21223_(), entity.m_21233_(), healthPercent * 100);
+                    phase, entity.m_21223_(), entity.m_21233_(), healthFraction * 100);
             callback.accept(phase);
         } catch (Exception e) {
             WitherStormMusic.LOGGER.debug("Error estimating phase from health: {}", e.getMessage());
