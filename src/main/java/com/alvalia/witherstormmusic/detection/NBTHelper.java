@@ -76,8 +76,8 @@ public class NBTHelper {
             // Use cached field if available and entity type hasn't changed
             if (cachedPhaseField != null && entityType.equals(lastEntityType)) {
                 Object phaseObj = cachedPhaseField.get(entity);
-                if (phaseObj instanceof Number) {
-                    int phase = ((Number) phaseObj).intValue();
+                if (phaseObj instanceof Number phaseNumber) {
+                    int phase = phaseNumber.intValue();
                     WitherStormMusic.LOGGER.debug("Found phase via cached reflection: {}", phase);
                     callback.accept(phase);
                     return true;
@@ -100,8 +100,8 @@ public class NBTHelper {
                     field.setAccessible(true);
                     Object phaseObj = field.get(entity);
 
-                    if (phaseObj instanceof Number) {
-                        int phase = ((Number) phaseObj).intValue();
+                    if (phaseObj instanceof Number phaseNumber) {
+                        int phase = phaseNumber.intValue();
                         WitherStormMusic.LOGGER.debug("Found phase via reflection field {}: {}", fieldName, phase);
                         cachedPhaseField = field; // Cache for future use
                         hasSearchedPhaseField = true;
