@@ -618,7 +618,7 @@ public class AudioDownloader {
         throw new IOException("YT-DLP executable not found");
     }
     
-    private static VideoMetadata getVideoMetadata(String url) {
+    public static VideoMetadata getVideoMetadata(String url) {
         // Check cache first
         if (videoMetadata.containsKey(url)) {
             return videoMetadata.get(url);
@@ -637,10 +637,6 @@ public class AudioDownloader {
             WitherStormMusic.LOGGER.debug("Failed to get metadata for {}: {}", url, e.getMessage());
             return null;
         }
-    }
-    
-    public static VideoMetadata getVideoMetadataPublic(String url) {
-        return getVideoMetadata(url);
     }
     
     private static VideoMetadata fetchVideoMetadataSync(String url) {

@@ -234,7 +234,7 @@ public class MusicHubManager {
         CompletableFuture.runAsync(() -> {
             try {
                 com.alvalia.witherstormmusic.audio.AudioDownloader.VideoMetadata metadata = 
-                    com.alvalia.witherstormmusic.audio.AudioDownloader.getVideoMetadataPublic(entry.getUrl());
+                    com.alvalia.witherstormmusic.audio.AudioDownloader.getVideoMetadata(entry.getUrl());
                 if (metadata != null) {
                     // Edited and saved on the client thread, like every other change to the playlists
                     Minecraft.m_91087_().execute(() -> {
