@@ -482,7 +482,7 @@ public class AudioDownloader {
         // Execute download with optimized settings
         CompletableFuture.runAsync(() -> {
             try {
-                File result = performOptimizedDownload(url, outputName, downloadState);
+                File result = performDownload(url, outputName, downloadState);
                 if (result != null) {
                     future.complete(result);
                 } else {
@@ -523,7 +523,7 @@ public class AudioDownloader {
     }
     
     
-    private static File performOptimizedDownload(String url, String outputName, DownloadState state) throws Exception {
+    private static File performDownload(String url, String outputName, DownloadState state) throws Exception {
         Path downloadsDir = FMLPaths.GAMEDIR.get().resolve("witherstormmusic/downloads");
         Files.createDirectories(downloadsDir);
         
