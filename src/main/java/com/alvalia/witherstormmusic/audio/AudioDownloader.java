@@ -119,8 +119,8 @@ public class AudioDownloader {
             new ThreadPoolExecutor.CallerRunsPolicy() // Execute in caller thread if queue is full
         );
         
-        extractYtDlpExecutable();
-        extractFfmpegExecutable();
+        setupYtDlpExecutable();
+        setupFfmpegExecutable();
         
         // Schedule periodic cleanup
         schedulePeriodicCleanup();
@@ -163,7 +163,7 @@ public class AudioDownloader {
         }
     }
     
-    private static void extractYtDlpExecutable() {
+    private static void setupYtDlpExecutable() {
         String osName = System.getProperty("os.name").toLowerCase();
         String binaryName;
         
@@ -352,7 +352,7 @@ public class AudioDownloader {
         }
     }
     
-    private static void extractFfmpegExecutable() {
+    private static void setupFfmpegExecutable() {
         String osName = System.getProperty("os.name").toLowerCase();
         String ffmpegName;
         
