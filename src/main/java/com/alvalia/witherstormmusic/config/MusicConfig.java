@@ -327,7 +327,7 @@ public class MusicConfig {
     }
     
     @SubscribeEvent
-    public static void onConfigChanged(final ModConfigEvent.Loading event) {
+    public static void onConfigLoading(final ModConfigEvent.Loading event) {
         if (event.getConfig().getSpec() == CLIENT_SPEC) {
             WitherStormMusic.LOGGER.debug("Configuration loaded, refreshing settings");
             WitherStormMusic.updateLogLevel();
