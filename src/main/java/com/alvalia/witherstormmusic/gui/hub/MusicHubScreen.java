@@ -430,8 +430,8 @@ public class MusicHubScreen extends Screen {
                 
                 // Playlist delete buttons
                 String phase = MusicHubData.PHASE_TYPES[selectedPhaseIndex];
-                MusicHubData.PhasePlaylist songs = MusicHubManager.getData().getPlaylist(phase);
-                for (int i = 0; songs != null && i < Math.min(80 / 16, songs.getSongs().size() - scrollOffset); i++) {
+                MusicHubData.PhasePlaylist playlist = MusicHubManager.getData().getPlaylist(phase);
+                for (int i = 0; playlist != null && i < Math.min(80 / 16, playlist.getSongs().size() - scrollOffset); i++) {
                     if (isMouseOver((int) mouseX, (int) mouseY, panelX + panelWidth - 35, panelY + 60 + 25 + 14 + i * 16, 12, 14)) {
                         MusicHubManager.removeSongFromPhase(phase, i + scrollOffset);
                         return true;
