@@ -296,8 +296,7 @@ public class ClientEventHandler {
         String entityId = entity.m_20148_().toString();
 
         // Check if the entity is important for music detection
-        boolean isRelevant = isRelevantEntity(entityType, entityName);
-        if (!isRelevant) return;
+        if (!isRelevantEntity(entityType, entityName)) return;
 
         // Don't process the same entity type repeatedly
         String entityTypeKey = entityType + "_" + entityName;
