@@ -76,7 +76,7 @@ public class PhaseDetector {
     private static final long LIGHTWEIGHT_UPDATE_INTERVAL = 100;
     private static final long FULL_UPDATE_INTERVAL = 1000;
     
-    private static final List<Entity> tempEntityList = new ArrayList<>(50);
+    private static final List<Entity> foundEntities = new ArrayList<>(50);
 
     public static void init() {
         WitherStormMusic.LOGGER.debug("Phase detector initialized");
@@ -443,7 +443,7 @@ public class PhaseDetector {
     }
     
     private static Entity performFreshEntitySearch(Player player) {
-        tempEntityList.clear();
+        foundEntities.clear();
         
         int searchRange = currentPhase >= 5 ? 1000 : 500;
         
@@ -475,31 +475,31 @@ public class PhaseDetector {
                 
                 return matches;
             }
-        ).forEach(tempEntityList::add);
+        ).forEach(foundEntities::add);
 
         if (currentPhase < 5) {
             String cacheKey = "wither_storm_" + player.m_9236_().m_46472_().m_135782_();
-            entitySearchCache.put(cacheKey, new CachedEntityResult(tempEntityList));
+            entitySearchCache.put(cacheKey, new CachedEntityResult(foundEntities));
         }
         
-        if (tempEntityList.size() > 1 && currentPhase >= 5) {
-            Entity mainEntity = tempEntityList.stream()
+        if (foundEntities.size() > 1 && currentPhase >= 5) {
+            Entity mainEntity = foundEntities.stream()
                 .filter(entity -> {
                     String type = getEntityTypeCached(entity);
                     return type.equals(WITHER_STORM_ENTITY_TYPE) && 
                            !type.contains("segment");
                 })
                 .findFirst()
-                .orElse(tempEntityList.get(0));
+                .orElse(foundEntities.get(0));
             
             if (debugPhase5Plus) {
                 WitherStormMusic.LOGGER.debug("Selected main entity from {} candidates: {}", 
-                    tempEntityList.size(), mainEntity.m_7755_().getString());
+                    foundEntities.size(), mainEntity.m_7755_().getString());
             }
             return mainEntity;
         }
 
-        return tempEntityList.isEmpty() ? null : tempEntityList.get(0);
+        return foundEntities.isEmpty() ? null : foundEntities.get(0);
     }
     
     private static void updatePhaseFromEntity(Entity entity) {
